@@ -1,0 +1,10 @@
+package com.selnenix.core.model;
+
+public class CompanyLocale {
+
+	private Integer companyId;
+
+	public Integer getCompanyId() {
+		return companyId;
+	}
+}

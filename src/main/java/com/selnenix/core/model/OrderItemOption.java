@@ -1,0 +1,40 @@
+package com.selnenix.core.model;
+
+import java.math.BigDecimal;
+
+public class OrderItemOption {
+
+	private BigDecimal purchaseSubTotal;
+	private Option option;
+	private Option parentOption;
+	private OptionGroup parentOptionGroup;
+	private int quantity;
+
+	public void setPurchaseSubTotal(BigDecimal purchaseSubTotal) {
+		this.purchaseSubTotal = purchaseSubTotal;
+	}
+
+	public Option getOption() {
+		return option;
+	}
+
+	public void setOption(Option option) {
+		this.option = option;
+	}
+
+	public Option getParentOption() {
+		return parentOption;
+	}
+
+	public void setParentOption(Option parentOption) {
+		this.parentOption = parentOption;
+	}
+
+	public void setParentOptionGroup(OptionGroup parentOptionGroup) {
+		this.parentOptionGroup = parentOptionGroup;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+}

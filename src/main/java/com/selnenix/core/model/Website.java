@@ -1,0 +1,5 @@
+package com.selnenix.core.model;
+
+public class Website {
+
+}

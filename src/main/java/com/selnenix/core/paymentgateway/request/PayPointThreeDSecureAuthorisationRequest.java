@@ -1,0 +1,5 @@
+package com.selnenix.core.paymentgateway.request;
+
+public class PayPointThreeDSecureAuthorisationRequest {
+
+}

@@ -1,0 +1,5 @@
+package com.selnenix.core.request;
+
+public class DataTablesRequest {
+
+}

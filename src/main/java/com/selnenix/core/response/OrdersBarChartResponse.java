@@ -1,0 +1,5 @@
+package com.selnenix.core.response;
+
+public class OrdersBarChartResponse {
+
+}

@@ -1,0 +1,5 @@
+package com.selnenix.core.response.json;
+
+public class DataTablesResponse<T> {
+
+}

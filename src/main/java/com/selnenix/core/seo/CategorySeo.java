@@ -1,0 +1,5 @@
+package com.selnenix.core.seo;
+
+public class CategorySeo {
+
+}
