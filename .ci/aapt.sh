@@ -16,6 +16,6 @@ for aar in "$build"/aars/*.aar; do
     packages="$packages${packages:+:}$package"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$packages" \
   -J "$build/generated-sources/r" -F "$build/resources.ap_"
