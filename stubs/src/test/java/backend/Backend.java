@@ -56,11 +56,10 @@ import javax.net.ssl.SSLSocketFactory;
  * Stand-in for the maker's REST server and for the Spreedly card gateway. It listens on loopback as
  * the HTTP proxy that the JVM's proxy properties name: requests for the app's REST hosts (rest.*) are
  * answered from backend-data.json and what the app sent; CONNECT to core.spreedly.com is ended here
- * with TLS (certificate in backend-tls.p12); every other host is refused.
+ * with TLS (certificate in backend-tls.p12); every other host is refused. It listens on http.proxyPort.
  */
 public class Backend extends Thread implements Closeable {
 
-	public static final int PORT = 18089;
 	private static final String GATEWAY = "core.spreedly.com:443";
 	private static final String JSON = "application/json;charset=UTF-8";
 	private static final char[] KEY_PASSWORD = "backend".toCharArray();
@@ -131,7 +130,7 @@ public class Backend extends Thread implements Closeable {
 		tls = context.getSocketFactory();
 		reset();
 		serverSocket.setReuseAddress(true);
-		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+		serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("http.proxyPort", 18089)));
 		start();
 	}
 
