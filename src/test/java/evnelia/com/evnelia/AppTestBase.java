@@ -1,0 +1,56 @@
+package evnelia.com.evnelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+
+import evnelia.com.evnelia.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Host set-up for the app's tests: the backend stand-in with fresh memory for each test, MainActivity,
+ * and settle(), which runs the app's AsyncTasks and main-looper messages until none are left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Backend backend;
+    private final PausedExecutorService background = new PausedExecutorService();
+
+    @Before
+    public void setUpHost() throws Exception {
+        backend = Backend.running();
+        backend.reset();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    @After
+    public void tearDownHost() {
+        background.shutdown();
+    }
+
+    protected MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            main.idle();
+        } while (background.runAll() > 0 || !main.isIdle());
+    }
+}
