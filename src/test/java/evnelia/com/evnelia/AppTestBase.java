@@ -3,8 +3,13 @@ package evnelia.com.evnelia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
 
 import backend.Backend;
+
+import com.norlarex.R;
 
 import evnelia.com.evnelia.activity.MainActivity;
 
@@ -45,6 +50,18 @@ public abstract class AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         return activity;
+    }
+
+    /** Logs in as the app does: the drawer's Log in item, the login form, its button. */
+    protected void logIn(MainActivity activity, String email, String password) {
+        NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_log_in));
+        settle();
+        View login = activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1).getView();
+        ((EditText) login.findViewById(R.id.edt_username)).setText(email);
+        ((EditText) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        settle();
     }
 
     protected void settle() {
