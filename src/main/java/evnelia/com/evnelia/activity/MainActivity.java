@@ -1158,8 +1158,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public static final int REQUEST_CALL = 1;
+    private Branch callBranch;
 
     public void checkPerCallSuport(Branch branch) {
+        callBranch = branch;
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL);
         } else {
@@ -1182,7 +1184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         String phone = "02000000000";
                         if (!"SHOP 01".equals("SHOP 03")) {
-                            phone = branch.getPhone();
+                            phone = callBranch.getPhone();
                         }
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:" + phone));
