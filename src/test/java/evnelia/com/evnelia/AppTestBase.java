@@ -13,12 +13,16 @@ import com.norlarex.R;
 
 import evnelia.com.evnelia.activity.MainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,6 +36,7 @@ public abstract class AppTestBase {
 
     protected Backend backend;
     private final PausedExecutorService background = new PausedExecutorService();
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUpHost() throws Exception {
@@ -43,13 +48,20 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownHost() {
+        // the app keeps its open screens in static lists; destroying the activities takes them out
+        for (ActivityController<MainActivity> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         background.shutdown();
     }
 
     protected MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         settle();
-        return activity;
+        return controller.get();
     }
 
     /** Logs in as the app does: the drawer's Log in item, the login form, its button. */
