@@ -164,6 +164,11 @@ public class Backend extends Thread implements Closeable {
 		this.zoneType = zoneType;
 	}
 
+	/** Holds the data as this company's until the next reset (the company the app asks for is then not found). */
+	public synchronized void setCompanyId(String companyId) {
+		this.companyId = companyId;
+	}
+
 	public synchronized List<Customer> customers() {
 		return new ArrayList<>(customers.values());
 	}
