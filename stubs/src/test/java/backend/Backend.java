@@ -307,7 +307,7 @@ public class Backend extends Thread implements Closeable {
 			Customer stored = customers.get(sent.getId());
 			stored.setPassword(sent.getPassword());
 			encrypt(stored);
-			return sent;
+			return withAddresses(stored);
 		case "POST /rest/customer/update-password":
 			sent = gson.fromJson(body, Customer.class);
 			stored = customers.get(sent.getId());

@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         Gson gson = new Gson();
         String jsonCustommer = gson.toJson(customer);
-        String jsonBranchCustommer = gson.toJson(branch);
+        String jsonBranchCustommer = gson.toJson(branchCustomer);
         prefsEditor.putString("customer", jsonCustommer);
         prefsEditor.putString("branchCustomer", jsonBranchCustommer);
         prefsEditor.putBoolean("isLogin", isLogin);

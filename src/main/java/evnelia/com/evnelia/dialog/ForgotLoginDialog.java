@@ -192,7 +192,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
                 @Override
                 protected void onPostExecute(Customer newCustomer) {
                     if (newCustomer != null) {
-                        sendPassword(newCustomer, branch);
+                        sendPassword(customer, branch);
                     } else {
                         mProgressBar.cancel();
                         Toast.makeText(activity, "Response Error",
