@@ -1,0 +1,232 @@
+package evnelia.com.evnelia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.norlarex.R;
+import com.selnenix.core.model.CustomerOrder;
+
+import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.dialog.AddItemDialog;
+import evnelia.com.evnelia.dialog.AddNewAddressDialog;
+import evnelia.com.evnelia.dialog.AddressBookDialog;
+import evnelia.com.evnelia.dialog.BasketDialog;
+import evnelia.com.evnelia.dialog.CheckOutDialog;
+import evnelia.com.evnelia.dialog.OrderHistoryDetailDialog;
+import evnelia.com.evnelia.dialog.OrderSummaryDialog;
+import evnelia.com.evnelia.dialog.PayByCardDialog;
+import evnelia.com.evnelia.dialog.StoreDialog;
+import evnelia.com.evnelia.fragment.FragmentMenuStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 13 to 15: checkout, a cash order and a card payment, from a basket filled through the store. */
+public class CheckoutTest extends AppTestBase {
+
+    private MainActivity activity;
+
+    @Test
+    public void checkoutShowsContactAddressChoicesAndSummary() {
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        View view = checkout.getView();
+        assertEquals("Anna Lee anna@example.com 07700900001", text(view, R.id.tv_name) + " " + text(view, R.id.tv_email) + " " + text(view, R.id.tv_phone));
+        assertEquals("5 Canal Row N1 9GU", text(view, R.id.tv_address) + " " + text(view, R.id.tv_post_code));
+        assertTrue(text(view, R.id.tv_order_type).endsWith("DELIVERY"));
+        assertTrue(text(view, R.id.tv_order_time).endsWith("ASAP, around 45 minutes"));
+        assertTrue(text(view, R.id.tv_payment_method).endsWith("CASH"));
+
+        addAddress(checkout, "1 Wharf Road", "N1 0PE");
+        assertEquals("1 Wharf Road N1 0PE", text(view, R.id.tv_address) + " " + text(view, R.id.tv_post_code));
+        assertEquals(3, backend.addresses().size());
+        view.findViewById(R.id.ln_delivery_address).performClick();
+        settle();
+        ListView book = (ListView) find(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.list_view);
+        book.getAdapter().getView(0, null, book).findViewById(R.id.ln_container).performClick();
+        settle();
+        assertEquals("N1 9GU", text(view, R.id.tv_post_code));
+
+        assertEquals("Sub total: £16.65 Delivery charge: £2.50 Surcharge: £0.00 Discount: £0.00 Total: £19.15", summary(checkout));
+    }
+
+    @Test
+    public void zoneAndMinimumMessages() {
+        CheckOutDialog checkout = openCheckout(11, 31);
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertEquals("The minimum food order value for delivery is £10.00", ShadowToast.getTextOfLatestToast());
+        addAddress(checkout, "2 Mare Street", "E8 1DY");
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertEquals("Sorry, this store does not deliver to the Post Code entered", ShadowToast.getTextOfLatestToast());
+        assertNull(find(checkout.getChildFragmentManager(), OrderSummaryDialog.class));
+    }
+
+    @Test
+    public void collectionDiscountAndPromoCode() {
+        CheckOutDialog checkout = openCheckout(22, 22, 12);
+        ((Spinner) checkout.getView().findViewById(R.id.spin_order_type)).setSelection(1);
+        settle();
+        ((EditText) checkout.getView().findViewById(R.id.edt_promotional_code)).setText("NOPE");
+        assertEquals("Sub total: £21.35 Delivery charge: £0.00 Surcharge: £0.00 Discount: £2.00 Total: £19.35", summary(checkout));
+        ((EditText) checkout.getView().findViewById(R.id.edt_promotional_code)).setText("lantern 15");
+        assertEquals("Sub total: £21.35 Delivery charge: £0.00 Surcharge: £0.00 Discount: £5.20 Total: £16.15", summary(checkout));
+    }
+
+    @Test
+    public void cashOrderIsPlacedAndReceiptShown() {
+        placeOrder(openCheckout(11, 12, 22));
+        View receipt = find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
+        CustomerOrder order = backend.orders().get(0);
+        assertEquals("PROCESSED CASH 3 19.15", order.getOrderStatus() + " " + order.getPaymentType() + " " + order.getOrderItems().size() + " " + order.getSubTotal());
+        assertEquals("1xSpring Rolls£3.50", rowText((ViewGroup) ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
+        assertEquals(9, ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildCount());
+        assertEquals("£16.65 £2.50 -£0.00 VAT (20%):£3.33 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
+                + text(receipt, R.id.tv_order_discount) + " " + rowText((ViewGroup) receipt.findViewById(R.id.ln_container)) + " " + text(receipt, R.id.tv_total));
+        assertTrue(activity.orderItems.isEmpty());
+    }
+
+    @Test
+    public void acceptedCardPaysAndPlacesTheOrder() throws Exception {
+        PayByCardDialog card = payByCard("4111111111111111");
+        assertNull(card.getDialog());
+        CustomerOrder order = backend.orders().get(0);
+        assertEquals("CARD 19.65", order.getPaymentType() + " " + order.getSubTotal());
+        View receipt = find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
+        assertEquals("£0.50 £19.65", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
+    }
+
+    @Test
+    public void declinedCardPlacesNoOrder() throws Exception {
+        payByCard("4012888888881881");
+        assertEquals("Card is declined", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.orders().isEmpty());
+        assertNull(find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class));
+    }
+
+    /** Dialogs left open by a test would still get address choices and basket updates through the app's static registries. */
+    @Before
+    @After
+    public void closeDialogs() {
+        for (MainActivity open : MainActivity.getInstances()) {
+            for (Fragment fragment : open.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment) {
+                    ((DialogFragment) fragment).dismissAllowingStateLoss();
+                }
+            }
+        }
+        settle();
+    }
+
+    /** Card payment up to the card page, then the page's part: the gateway's token, showProgress and processPaymentMethodTokenPOST. */
+    private PayByCardDialog payByCard(String number) throws Exception {
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        ((Spinner) checkout.getView().findViewById(R.id.spin_payment_method)).setSelection(1);
+        settle();
+        placeOrder(checkout);
+        PayByCardDialog card = find(activity.getSupportFragmentManager(), PayByCardDialog.class);
+        WebView page = (WebView) card.getView().findViewById(R.id.web_wiew);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Golden Lantern Islington") && html.contains("£19.65") && html.contains("environment_key=ENVKEY-ISLINGTON"));
+        PayByCardDialog.MyJavaScriptInterface js = (PayByCardDialog.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("activity");
+        js.showProgress();
+        js.processPaymentMethodTokenPOST(backend.cardToken(number));
+        settle();
+        return card;
+    }
+
+    private void placeOrder(CheckOutDialog checkout) {
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        find(checkout.getChildFragmentManager(), OrderSummaryDialog.class).getView().findViewById(R.id.btn_place_order).performClick();
+        settle();
+    }
+
+    private static String rowText(ViewGroup row) {
+        String text = "";
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            text += child instanceof ViewGroup ? rowText((ViewGroup) child) : ((TextView) child).getText();
+        }
+        return text;
+    }
+
+    private CheckOutDialog openCheckout(int... products) {
+        activity = startMain();
+        logIn(activity, "anna@example.com", "secret1");
+        ((EditText) activity.findViewById(R.id.edt_post_code)).setText("N1 9AA");
+        activity.findViewById(R.id.btn_find).performClick();
+        settle();
+        StoreDialog store = (StoreDialog) activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
+        FragmentMenuStore menu = find(store.getChildFragmentManager(), FragmentMenuStore.class);
+        ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.menu_list);
+        for (int product : products) {
+            list.expandGroup(product / 10 - 1);
+            list.setEnabled(true);
+            list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(product / 10 - 1, product % 10 - 1)), 0);
+            settle();
+            find(menu.getChildFragmentManager(), AddItemDialog.class).getView().findViewById(R.id.btn_add_to_cart).performClick();
+            settle();
+        }
+        store.getView().findViewById(R.id.ln_basket).performClick();
+        settle();
+        BasketDialog basket = find(store.getChildFragmentManager(), BasketDialog.class);
+        basket.getView().findViewById(R.id.btn_proceed_checkout).performClick();
+        settle();
+        return (CheckOutDialog) basket.getChildFragmentManager().findFragmentByTag("checkout_dialog");
+    }
+
+    private void addAddress(CheckOutDialog checkout, String line1, String postCode) {
+        checkout.getView().findViewById(R.id.ln_delivery_address).performClick();
+        settle();
+        find(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.tv_add_new_address).performClick();
+        settle();
+        View form = find(activity.getSupportFragmentManager(), AddNewAddressDialog.class).getView();
+        ((EditText) form.findViewById(R.id.edt_address_line1)).setText(line1);
+        ((EditText) form.findViewById(R.id.edt_post_code)).setText(postCode);
+        form.findViewById(R.id.btn_submit).performClick();
+        settle();
+    }
+
+    /** Continue, then the totals OrderSummaryDialog shows (closed again afterwards). */
+    private String summary(CheckOutDialog checkout) {
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        OrderSummaryDialog dialog = find(checkout.getChildFragmentManager(), OrderSummaryDialog.class);
+        View view = dialog.getView();
+        String totals = text(view, R.id.tv_sub_total) + " " + text(view, R.id.tv_delivery_charge) + " " + text(view, R.id.tv_sur_charge)
+                + " " + text(view, R.id.tv_discount) + " " + text(view, R.id.tv_total);
+        view.findViewById(R.id.img_back).performClick();
+        settle();
+        return totals;
+    }
+
+    private static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
