@@ -225,6 +225,9 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
             listView.setVisibility(View.GONE);
             lnNoOrder.setVisibility(View.VISIBLE);
             isDataReturned = true;
+        } else if (customerOrders.isEmpty()) {
+            mProgressBar.cancel();
+            swipeRefreshLayout.setRefreshing(false);
         } else {
             for (final CustomerOrder customerOrder : customerOrders) {
                 final BranchService branchService = new BranchService();
@@ -243,7 +246,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                                 mProgressBar.cancel();
                                 adapter.notifyDataSetChanged();
                                 offset += LIMIT;
-                                isLoadedAll = (customerOrders.size() < LIMIT);
+                                isLoadedAll = (sizeCustomerOrder < LIMIT);
                                 isDataReturned = true;
                                 isRefreshing = false;
                                 swipeRefreshLayout.setRefreshing(false);
