@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -32,8 +31,6 @@ import evnelia.com.evnelia.dialog.PayByCardDialog;
 import evnelia.com.evnelia.dialog.StoreDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +80,8 @@ public class CheckoutTest extends AppTestBase {
         CheckOutDialog checkout = openCheckout(22, 22, 12);
         ((Spinner) checkout.getView().findViewById(R.id.spin_order_type)).setSelection(1);
         settle();
+        assertTrue(text(checkout.getView(), R.id.tv_order_time).endsWith("ASAP, around 20 minutes"));
+        assertEquals(View.GONE, checkout.getView().findViewById(R.id.ln_delivery_address).getVisibility());
         ((EditText) checkout.getView().findViewById(R.id.edt_promotional_code)).setText("NOPE");
         assertEquals("Sub total: £21.35 Delivery charge: £0.00 Surcharge: £0.00 Discount: £2.00 Total: £19.35", summary(checkout));
         ((EditText) checkout.getView().findViewById(R.id.edt_promotional_code)).setText("lantern 15");
@@ -118,20 +117,6 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("Card is declined", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.orders().isEmpty());
         assertNull(find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class));
-    }
-
-    /** Dialogs left open by a test would still get address choices and basket updates through the app's static registries. */
-    @Before
-    @After
-    public void closeDialogs() {
-        for (MainActivity open : MainActivity.getInstances()) {
-            for (Fragment fragment : open.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment) {
-                    ((DialogFragment) fragment).dismissAllowingStateLoss();
-                }
-            }
-        }
-        settle();
     }
 
     /** Card payment up to the card page, then the page's part: the gateway's token, showProgress and processPaymentMethodTokenPOST. */
