@@ -37,4 +37,15 @@ public class OrderItemOption {
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
 	}
+
+	/** The dialogs tick and untick options with fresh entries: one entry per option chosen. */
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof OrderItemOption && ((OrderItemOption) other).option == option;
+	}
+
+	@Override
+	public int hashCode() {
+		return System.identityHashCode(option);
+	}
 }

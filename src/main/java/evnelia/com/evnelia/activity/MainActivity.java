@@ -1108,7 +1108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         o.addAll(orderItems);
         o.set(position, orderItem);
 
-        this.orderItems = new LinkedList<>();
+        orderItems.clear();
         for (OrderItem item : o) {
             orderItems.add(item);
         }

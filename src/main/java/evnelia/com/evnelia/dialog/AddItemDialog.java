@@ -213,6 +213,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
         // added to arrOrderItemOptions2 together with their parent option.
         final OptionGroup subOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
         final Collection<Option> subOptions = subOptionGroup.getOptions();
+        lnContainer2.setVisibility(View.VISIBLE);
         LinearLayout.LayoutParams layoutParamsLnNameOptionGroup = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final LinearLayout lnNameOptionGroup = new LinearLayout(activity);
         lnNameOptionGroup.setLayoutParams(layoutParamsLnNameOptionGroup);
@@ -658,6 +659,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
+                                    for (Double item : price4) total += item;
                                     setPrice(quantity * total);
                                 }
                                 isChooseOption = true;
@@ -698,6 +700,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
+                                    for (Double item : price4) total += item;
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;
@@ -740,6 +743,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
+                                    for (Double item : price4) total += item;
                                     setPrice(quantity * total);
                                 }
                                 isChooseOption = true;
@@ -772,6 +776,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
+                                    for (Double item : price4) total += item;
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;

@@ -248,6 +248,7 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
     private void getlinearChild2(Option parentOption,OptionGroup parentOptionGroup) {
         OptionGroup subOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
         Collection<Option> subOptions = subOptionGroup.getOptions();
+        lnContainer2.setVisibility(View.VISIBLE);
 
         LinearLayout.LayoutParams layoutParamsLnNameOptionGroup = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout lnNameOptionGroup = new LinearLayout(activity);
@@ -765,6 +766,7 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
+                                    for (double i : price4) amout += i;
                                     setPrice(quantity * amout);
                                 }
 
@@ -798,6 +800,7 @@ int finalI = i;
                                         amout += i;
                                     for (double i : price3)
                                         amout += i;
+                                    for (double i : price4) amout += i;
                                     setPrice(quantity * amout);
                                 }
                                 // After unticking, the message is reset from the new count: none
@@ -841,6 +844,7 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
+                                    for (double i : price4) amout += i;
                                     setPrice(quantity * amout);
                                 }
 
@@ -874,6 +878,7 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
+                                    for (double i : price4) amout += i;
                                     setPrice(quantity * amout);
                                 }
                                 numChoose[finalI]--;
@@ -1005,8 +1010,7 @@ int finalI = i;
                 if (price2 != null)
                     for (double i : price2)
                         amout += i;
-                // The minus and plus totals include price2 and price4 but not price3, so ticked
-                // multi-choice prices drop out after a quantity change.
+                for (double i : price3) amout += i;
                 for (double i : price4)
                     amout += i;
                 tvPrice.setVisibility(View.VISIBLE);
@@ -1019,6 +1023,7 @@ int finalI = i;
             if (price2 != null)
                 for (double i : price2)
                     amout += i;
+            for (double i : price3) amout += i;
             for (double i : price4)
                 amout += i;
             tvPrice.setVisibility(View.VISIBLE);
