@@ -659,7 +659,9 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
-                                    for (Double item : price4) total += item;
+                                    for (Double item : price4) {
+                                        total += item;
+                                    }
                                     setPrice(quantity * total);
                                 }
                                 isChooseOption = true;
@@ -700,7 +702,9 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
-                                    for (Double item : price4) total += item;
+                                    for (Double item : price4) {
+                                        total += item;
+                                    }
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;
@@ -743,7 +747,9 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
-                                    for (Double item : price4) total += item;
+                                    for (Double item : price4) {
+                                        total += item;
+                                    }
                                     setPrice(quantity * total);
                                 }
                                 isChooseOption = true;
@@ -776,7 +782,9 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     for (Double item : price3) {
                                         total += item;
                                     }
-                                    for (Double item : price4) total += item;
+                                    for (Double item : price4) {
+                                        total += item;
+                                    }
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;

@@ -766,7 +766,8 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
-                                    for (double i : price4) amout += i;
+                                    for (double i : price4)
+                                        amout += i;
                                     setPrice(quantity * amout);
                                 }
 
@@ -800,7 +801,8 @@ int finalI = i;
                                         amout += i;
                                     for (double i : price3)
                                         amout += i;
-                                    for (double i : price4) amout += i;
+                                    for (double i : price4)
+                                        amout += i;
                                     setPrice(quantity * amout);
                                 }
                                 // After unticking, the message is reset from the new count: none
@@ -844,7 +846,8 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
-                                    for (double i : price4) amout += i;
+                                    for (double i : price4)
+                                        amout += i;
                                     setPrice(quantity * amout);
                                 }
 
@@ -878,7 +881,8 @@ int finalI = i;
                                     for (double i : price3)
                                         amout += i;
 
-                                    for (double i : price4) amout += i;
+                                    for (double i : price4)
+                                        amout += i;
                                     setPrice(quantity * amout);
                                 }
                                 numChoose[finalI]--;
@@ -1010,7 +1014,8 @@ int finalI = i;
                 if (price2 != null)
                     for (double i : price2)
                         amout += i;
-                for (double i : price3) amout += i;
+                for (double i : price3)
+                    amout += i;
                 for (double i : price4)
                     amout += i;
                 tvPrice.setVisibility(View.VISIBLE);
@@ -1023,7 +1028,8 @@ int finalI = i;
             if (price2 != null)
                 for (double i : price2)
                     amout += i;
-            for (double i : price3) amout += i;
+            for (double i : price3)
+                amout += i;
             for (double i : price4)
                 amout += i;
             tvPrice.setVisibility(View.VISIBLE);
