@@ -14,7 +14,6 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -327,10 +326,6 @@ public class AccountTest extends AppTestBase {
     private void submit(View form, int id) {
         form.findViewById(id).performClick();
         settle();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String error(View form, int id) {

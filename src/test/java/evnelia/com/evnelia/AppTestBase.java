@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -74,6 +77,21 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.edt_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         settle();
+    }
+
+    /** The last fragment of that type the manager holds, or null. */
+    protected static <T> T newest(FragmentManager manager, Class<T> type) {
+        T found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                found = type.cast(fragment);
+            }
+        }
+        return found;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected void settle() {

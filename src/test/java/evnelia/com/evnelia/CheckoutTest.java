@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,7 +52,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals(3, backend.addresses().size());
         view.findViewById(R.id.ln_delivery_address).performClick();
         settle();
-        ListView book = (ListView) find(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.list_view);
+        ListView book = (ListView) newest(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.list_view);
         book.getAdapter().getView(0, null, book).findViewById(R.id.ln_container).performClick();
         settle();
         assertEquals("N1 9GU", text(view, R.id.tv_post_code));
@@ -72,7 +70,7 @@ public class CheckoutTest extends AppTestBase {
         checkout.getView().findViewById(R.id.btn_continue).performClick();
         settle();
         assertEquals("Sorry, this store does not deliver to the Post Code entered", ShadowToast.getTextOfLatestToast());
-        assertNull(find(checkout.getChildFragmentManager(), OrderSummaryDialog.class));
+        assertNull(newest(checkout.getChildFragmentManager(), OrderSummaryDialog.class));
     }
 
     @Test
@@ -91,7 +89,7 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void cashOrderIsPlacedAndReceiptShown() {
         placeOrder(openCheckout(11, 12, 22));
-        View receipt = find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
+        View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
         CustomerOrder order = backend.orders().get(0);
         assertEquals("PROCESSED CASH 3 19.15", order.getOrderStatus() + " " + order.getPaymentType() + " " + order.getOrderItems().size() + " " + order.getSubTotal());
         assertEquals("1xSpring Rolls£3.50", rowText((ViewGroup) ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
@@ -107,7 +105,7 @@ public class CheckoutTest extends AppTestBase {
         assertNull(card.getDialog());
         CustomerOrder order = backend.orders().get(0);
         assertEquals("CARD 19.65", order.getPaymentType() + " " + order.getSubTotal());
-        View receipt = find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
+        View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
         assertEquals("£0.50 £19.65", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
     }
 
@@ -116,7 +114,7 @@ public class CheckoutTest extends AppTestBase {
         payByCard("4012888888881881");
         assertEquals("Card is declined", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.orders().isEmpty());
-        assertNull(find(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class));
+        assertNull(newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class));
     }
 
     /** Card payment up to the card page, then the page's part: the gateway's token, showProgress and processPaymentMethodTokenPOST. */
@@ -125,7 +123,7 @@ public class CheckoutTest extends AppTestBase {
         ((Spinner) checkout.getView().findViewById(R.id.spin_payment_method)).setSelection(1);
         settle();
         placeOrder(checkout);
-        PayByCardDialog card = find(activity.getSupportFragmentManager(), PayByCardDialog.class);
+        PayByCardDialog card = newest(activity.getSupportFragmentManager(), PayByCardDialog.class);
         WebView page = (WebView) card.getView().findViewById(R.id.web_wiew);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Golden Lantern Islington") && html.contains("£19.65") && html.contains("environment_key=ENVKEY-ISLINGTON"));
@@ -139,7 +137,7 @@ public class CheckoutTest extends AppTestBase {
     private void placeOrder(CheckOutDialog checkout) {
         checkout.getView().findViewById(R.id.btn_continue).performClick();
         settle();
-        find(checkout.getChildFragmentManager(), OrderSummaryDialog.class).getView().findViewById(R.id.btn_place_order).performClick();
+        newest(checkout.getChildFragmentManager(), OrderSummaryDialog.class).getView().findViewById(R.id.btn_place_order).performClick();
         settle();
     }
 
@@ -159,19 +157,19 @@ public class CheckoutTest extends AppTestBase {
         activity.findViewById(R.id.btn_find).performClick();
         settle();
         StoreDialog store = (StoreDialog) activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
-        FragmentMenuStore menu = find(store.getChildFragmentManager(), FragmentMenuStore.class);
+        FragmentMenuStore menu = newest(store.getChildFragmentManager(), FragmentMenuStore.class);
         ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.menu_list);
         for (int product : products) {
             list.expandGroup(product / 10 - 1);
             list.setEnabled(true);
             list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(product / 10 - 1, product % 10 - 1)), 0);
             settle();
-            find(menu.getChildFragmentManager(), AddItemDialog.class).getView().findViewById(R.id.btn_add_to_cart).performClick();
+            newest(menu.getChildFragmentManager(), AddItemDialog.class).getView().findViewById(R.id.btn_add_to_cart).performClick();
             settle();
         }
         store.getView().findViewById(R.id.ln_basket).performClick();
         settle();
-        BasketDialog basket = find(store.getChildFragmentManager(), BasketDialog.class);
+        BasketDialog basket = newest(store.getChildFragmentManager(), BasketDialog.class);
         basket.getView().findViewById(R.id.btn_proceed_checkout).performClick();
         settle();
         return (CheckOutDialog) basket.getChildFragmentManager().findFragmentByTag("checkout_dialog");
@@ -180,9 +178,9 @@ public class CheckoutTest extends AppTestBase {
     private void addAddress(CheckOutDialog checkout, String line1, String postCode) {
         checkout.getView().findViewById(R.id.ln_delivery_address).performClick();
         settle();
-        find(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.tv_add_new_address).performClick();
+        newest(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.tv_add_new_address).performClick();
         settle();
-        View form = find(activity.getSupportFragmentManager(), AddNewAddressDialog.class).getView();
+        View form = newest(activity.getSupportFragmentManager(), AddNewAddressDialog.class).getView();
         ((EditText) form.findViewById(R.id.edt_address_line1)).setText(line1);
         ((EditText) form.findViewById(R.id.edt_post_code)).setText(postCode);
         form.findViewById(R.id.btn_submit).performClick();
@@ -193,25 +191,12 @@ public class CheckoutTest extends AppTestBase {
     private String summary(CheckOutDialog checkout) {
         checkout.getView().findViewById(R.id.btn_continue).performClick();
         settle();
-        OrderSummaryDialog dialog = find(checkout.getChildFragmentManager(), OrderSummaryDialog.class);
+        OrderSummaryDialog dialog = newest(checkout.getChildFragmentManager(), OrderSummaryDialog.class);
         View view = dialog.getView();
         String totals = text(view, R.id.tv_sub_total) + " " + text(view, R.id.tv_delivery_charge) + " " + text(view, R.id.tv_sur_charge)
                 + " " + text(view, R.id.tv_discount) + " " + text(view, R.id.tv_total);
         view.findViewById(R.id.img_back).performClick();
         settle();
         return totals;
-    }
-
-    private static <T> T find(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -205,14 +205,7 @@ public class DeliveryAddressTest extends AppTestBase {
         ((EditText) dialog.getView().findViewById(id)).setText(text);
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends Fragment> T newest(Class<T> type) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            if (type.isInstance(fragments.get(i))) {
-                return (T) fragments.get(i);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return newest(activity.getSupportFragmentManager(), type);
     }
 }

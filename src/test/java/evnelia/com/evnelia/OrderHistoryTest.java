@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -243,10 +241,6 @@ public class OrderHistoryTest extends AppTestBase {
         return text + text(basket.getView(), R.id.tv_total_price);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The visible texts under a view, in order, joined by spaces. */
     private static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -265,15 +259,5 @@ public class OrderHistoryTest extends AppTestBase {
             }
         }
         return text.toString();
-    }
-
-    private static <T extends Fragment> T newest(FragmentManager fragmentManager, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                found = type.cast(fragment);
-            }
-        }
-        return found;
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +65,7 @@ public class StoreTest extends AppTestBase {
                 + " Mains: Sweet and Sour Chicken|With peppers and pineapple|£7.50, Mains: Beef in Black Bean Sauce|With onions and peppers|£8.20,"
                 + " Drinks: Jasmine Tea|A pot for one|£1.80]", rows.toString());
 
-        Fragment info = child(store.getChildFragmentManager(), FragmentInfoStore.class);
+        Fragment info = newest(store.getChildFragmentManager(), FragmentInfoStore.class);
         View infoView = info.getView();
         assertEquals("Golden Lantern Islington|12 Lantern Street|N1 9AA", text(infoView.findViewById(R.id.tv_name)) + "|"
                 + text(infoView.findViewById(R.id.tv_address_line)) + "|" + text(infoView.findViewById(R.id.tv_post_code)));
@@ -237,7 +236,7 @@ public class StoreTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
         settle();
-        assertNotNull(child(activity.getSupportFragmentManager(), CheckOutDialog.class));
+        assertNotNull(newest(activity.getSupportFragmentManager(), CheckOutDialog.class));
     }
 
     private StoreDialog search(String postcode) {
@@ -247,11 +246,11 @@ public class StoreTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.edt_post_code)).setText(postcode);
         activity.findViewById(R.id.btn_find).performClick();
         settle();
-        return child(activity.getSupportFragmentManager(), StoreDialog.class);
+        return newest(activity.getSupportFragmentManager(), StoreDialog.class);
     }
 
     private ExpandableListView menuList(StoreDialog store) {
-        return (ExpandableListView) child(store.getChildFragmentManager(), FragmentMenuStore.class).getView().findViewById(R.id.menu_list);
+        return (ExpandableListView) newest(store.getChildFragmentManager(), FragmentMenuStore.class).getView().findViewById(R.id.menu_list);
     }
 
     private AddItemDialog tapProduct(StoreDialog store, int group, int child) {
@@ -259,7 +258,7 @@ public class StoreTest extends AppTestBase {
         list.expandGroup(group);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
         settle();
-        return child(child(store.getChildFragmentManager(), FragmentMenuStore.class).getChildFragmentManager(), AddItemDialog.class);
+        return newest(newest(store.getChildFragmentManager(), FragmentMenuStore.class).getChildFragmentManager(), AddItemDialog.class);
     }
 
     private String quantityOnMenu(StoreDialog store, int group, int child) {
@@ -275,13 +274,13 @@ public class StoreTest extends AppTestBase {
     private BasketDialog openBasket(StoreDialog store) {
         store.getView().findViewById(R.id.ln_basket).performClick();
         settle();
-        return child(store.getChildFragmentManager(), BasketDialog.class);
+        return newest(store.getChildFragmentManager(), BasketDialog.class);
     }
 
     private UpdateBasketDialog tapLine(BasketDialog basket, int position) {
         ((ListView) basket.getView().findViewById(R.id.list_view)).performItemClick(null, position, position);
         settle();
-        return child(basket.getChildFragmentManager(), UpdateBasketDialog.class);
+        return newest(basket.getChildFragmentManager(), UpdateBasketDialog.class);
     }
 
     private List<String> rows(BasketDialog basket) {
@@ -339,15 +338,5 @@ public class StoreTest extends AppTestBase {
             }
         }
         return String.join("|", texts);
-    }
-
-    private static <T> T child(FragmentManager manager, Class<T> type) {
-        T found = null;
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                found = type.cast(fragment);
-            }
-        }
-        return found;
     }
 }
