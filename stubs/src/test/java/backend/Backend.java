@@ -169,6 +169,12 @@ public class Backend extends Thread implements Closeable {
 		this.companyId = companyId;
 	}
 
+	/** Gives a branch the opening times of another until the next reset. */
+	public synchronized void copyOpeningTimes(int fromBranchId, int toBranchId) {
+		branch(toBranchId).getDayOpeningTimes().clear();
+		branch(toBranchId).getDayOpeningTimes().addAll(branch(fromBranchId).getDayOpeningTimes());
+	}
+
 	public synchronized List<Customer> customers() {
 		return new ArrayList<>(customers.values());
 	}

@@ -198,8 +198,10 @@ public class AccountTest extends AppTestBase {
         View form = open(activity, R.id.nav_update_password, ChangePasswordDialog.class);
         submitPasswords(form, "secret1", "secret7", "secret7");
         assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
+        form = open(activity, R.id.nav_update_password, ChangePasswordDialog.class);
+        submitPasswords(form, "secret7", "secret6", "secret6");
         select(activity, R.id.nav_log_out);
-        logIn(activity, "anna@example.com", "secret7");
+        logIn(activity, "anna@example.com", "secret6");
         assertEquals("Anna Lee anna@example.com", header(activity));
     }
 

@@ -92,6 +92,7 @@ public class CheckoutTest extends AppTestBase {
         View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
         CustomerOrder order = backend.orders().get(0);
         assertEquals("PROCESSED CASH 3 19.15", order.getOrderStatus() + " " + order.getPaymentType() + " " + order.getOrderItems().size() + " " + order.getSubTotal());
+        assertEquals("Order Ref No: " + order.getTransId(), text(receipt, R.id.tv_trans_id));
         assertEquals("1xSpring Rolls£3.50", rowText((ViewGroup) ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
         assertEquals(9, ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildCount());
         assertEquals("£16.65 £2.50 -£0.00 VAT (20%):£3.33 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
@@ -104,9 +105,9 @@ public class CheckoutTest extends AppTestBase {
         PayByCardDialog card = payByCard("4111111111111111");
         assertNull(card.getDialog());
         CustomerOrder order = backend.orders().get(0);
-        assertEquals("CARD 19.65", order.getPaymentType() + " " + order.getSubTotal());
+        assertEquals("CARD 24.35", order.getPaymentType() + " " + order.getSubTotal());
         View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
-        assertEquals("£0.50 £19.65", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
+        assertEquals("£0.50 £24.35", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
     }
 
     @Test
@@ -119,14 +120,14 @@ public class CheckoutTest extends AppTestBase {
 
     /** Card payment up to the card page, then the page's part: the gateway's token, showProgress and processPaymentMethodTokenPOST. */
     private PayByCardDialog payByCard(String number) throws Exception {
-        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        CheckOutDialog checkout = openCheckout(12, 22, 22);
         ((Spinner) checkout.getView().findViewById(R.id.spin_payment_method)).setSelection(1);
         settle();
         placeOrder(checkout);
         PayByCardDialog card = newest(activity.getSupportFragmentManager(), PayByCardDialog.class);
         WebView page = (WebView) card.getView().findViewById(R.id.web_wiew);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("Golden Lantern Islington") && html.contains("£19.65") && html.contains("environment_key=ENVKEY-ISLINGTON"));
+        assertTrue(html.contains("Golden Lantern Islington") && html.contains("£24.35") && html.contains("environment_key=ENVKEY-ISLINGTON"));
         PayByCardDialog.MyJavaScriptInterface js = (PayByCardDialog.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("activity");
         js.showProgress();
         js.processPaymentMethodTokenPOST(backend.cardToken(number));

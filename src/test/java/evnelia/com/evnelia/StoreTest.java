@@ -2,6 +2,7 @@ package evnelia.com.evnelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -53,6 +55,8 @@ public class StoreTest extends AppTestBase {
                 + text(view.findViewById(R.id.tv_is_open)) + "|" + text(view.findViewById(R.id.tv_delivery_fee)) + "|" + text(view.findViewById(R.id.tv_min_order)));
         assertEquals("10% OFF when you spend £30.00 DELIVERY and CASH|£2.00 OFF when you spend £20.00 COLLECTION and CASH",
                 text(view.findViewById(R.id.ln_off)));
+        assertNotNull(((ImageView) view.findViewById(R.id.img_basket)).getDrawable());
+        assertTrue(view.findViewById(R.id.textView).getHeight() >= 48);
 
         ExpandableListAdapter menu = menuList(store).getExpandableListAdapter();
         List<String> rows = new ArrayList<>();
@@ -115,35 +119,39 @@ public class StoreTest extends AppTestBase {
         tap(view, "Noodles");
         assertEquals("choose Noodle style|Soft|£0.00|Crispy|£0.50", text(view.findViewById(R.id.ln_container2)));
         tap(view, "Crispy");
+        tap(view, "Egg Fried Rice");
+        assertEquals("", text(view.findViewById(R.id.ln_container2)));
         tap(view, "Extra Sauce");
-        assertEquals("£10.00", text(view.findViewById(R.id.tv_price)));
+        assertEquals("£9.00", text(view.findViewById(R.id.tv_price)));
         tap(view, "Fried Egg");
         tap(view, "Prawn Crackers");
         view.findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals("You can add max 2 Extras", ShadowToast.getTextOfLatestToast());
         tap(view, "Fried Egg");
-        assertEquals("£11.20", text(view.findViewById(R.id.tv_price)));
+        assertEquals("£10.20", text(view.findViewById(R.id.tv_price)));
         view.findViewById(R.id.img_plus).performClick();
-        assertEquals("£22.40", text(view.findViewById(R.id.tv_price)));
+        assertEquals("£20.40", text(view.findViewById(R.id.tv_price)));
         view.findViewById(R.id.btn_add_to_cart).performClick();
         settle();
-        assertEquals("2|£22.40", badge(store));
+        assertEquals("2|£20.40", badge(store));
 
         BasketDialog basket = openBasket(store);
-        assertEquals("[2x Sweet and Sour Chicken £11.20  - Noodles|     + Crispy| - Extra Sauce| - Prawn Crackers]", rows(basket).toString());
+        assertEquals("[2x Sweet and Sour Chicken £10.20  - Egg Fried Rice| - Extra Sauce| - Prawn Crackers]", rows(basket).toString());
         View update = tapLine(basket, 0).getView();
-        assertEquals("2|£22.40|choose Noodle style|Soft|£0.00|Crispy|£0.50", text(update.findViewById(R.id.tv_quantity)) + "|"
+        assertEquals("2|£20.40|", text(update.findViewById(R.id.tv_quantity)) + "|"
                 + text(update.findViewById(R.id.tv_price)) + "|" + text(update.findViewById(R.id.ln_container2)));
         update.findViewById(R.id.img_minus).performClick();
-        assertEquals("£11.20", text(update.findViewById(R.id.tv_price)));
+        assertEquals("£10.20", text(update.findViewById(R.id.tv_price)));
+        tap(update, "Noodles");
+        assertEquals("choose Noodle style|Soft|£0.00|Crispy|£0.50", text(update.findViewById(R.id.ln_container2)));
+        tap(update, "Crispy");
         tap(update, "Extra Sauce");
         assertEquals("£10.70", text(update.findViewById(R.id.tv_price)));
-        tap(update, "Soft");
-        tap(update, "Crispy");
-        assertEquals("£10.20", text(update.findViewById(R.id.tv_price)));
+        tap(update, "Egg Fried Rice");
+        assertEquals("£9.70|", text(update.findViewById(R.id.tv_price)) + "|" + text(update.findViewById(R.id.ln_container2)));
         update.findViewById(R.id.btn_add_to_cart).performClick();
         settle();
-        assertEquals("[1x Sweet and Sour Chicken £10.20  - Noodles| - Prawn Crackers|     + Soft]|£10.20", rows(basket) + "|" + text(basket.getView().findViewById(R.id.tv_total_price)));
+        assertEquals("[1x Sweet and Sour Chicken £9.70  - Egg Fried Rice| - Prawn Crackers]|£9.70", rows(basket) + "|" + text(basket.getView().findViewById(R.id.tv_total_price)));
     }
 
     @Test
@@ -175,6 +183,18 @@ public class StoreTest extends AppTestBase {
         settle();
         assertEquals("Shop is closed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.orderItems.size());
+        store.getView().findViewById(R.id.img_back).performClick();
+
+        store = search("N1 9GU");
+        tapProduct(store, 0, 0).getView().findViewById(R.id.btn_add_to_cart).performClick();
+        settle();
+        store.getView().findViewById(R.id.img_back).performClick();
+        backend.copyOpeningTimes(1, 2);
+        store = search("SE1 9SG");
+        tapProduct(store, 0, 0).getView().findViewById(R.id.btn_add_to_cart).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("1|Kung Pao Chicken|1x", activity.orderItems.size() + "|" + activity.orderItems.iterator().next().getProduct().getName() + "|" + quantityOnMenu(store, 0, 0));
     }
 
     @Test

@@ -1003,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void clearAllBasket() {
-        orderItems = new LinkedList<>();
+        orderItems.clear();
     }
 
     public void addBasket(OrderItem orderItem) {

@@ -36,6 +36,7 @@ import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Random;
@@ -208,6 +209,18 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
         }
     }
 
+    /** Drops the sub-options held for the previous radio choice and empties their panel. */
+    private void clearSubOptions() {
+        Iterator<OrderItemOption> iterator = arrOrderItemOptions2.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getParentOption() != null) {
+                iterator.remove();
+            }
+        }
+        lnContainer2.removeAllViews();
+        lnContainer2.setVisibility(View.GONE);
+    }
+
     private void getlinearChild2(final Option parentOption, final OptionGroup parentOptionGroup) {
         // Only the first sub-group of the chosen parent option is shown. Its checked entries are
         // added to arrOrderItemOptions2 together with their parent option.
@@ -300,8 +313,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                         arrOrderItemOptions2.remove(orderItemOption);
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                             // Sub-option prices live in price4. Choosing another radio option
-                            // clears price4, but entries already in arrOrderItemOptions2 stay
-                            // there.
+                            // clears them together with the entries in arrOrderItemOptions2.
                             price4.remove(subOption.getPrice().doubleValue());
                             double total = price;
                             for (double item : price2) {
@@ -507,9 +519,11 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 RadioButton radio = (RadioButton) radios.toArray()[i];
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
-                                    // Choosing a radio option resets the sub-option prices. The
-                                    // total below leaves price4 out because it is now empty.
+                                    // Choosing a radio option drops the previous choice's
+                                    // sub-options. The total below leaves price4 out because it
+                                    // is now empty.
                                     price4 = new LinkedList<Double>();
+                                    clearSubOptions();
                                     // A free option does not overwrite price2, so switching from a
                                     // paid option to a free one keeps the earlier price in the
                                     // total.
@@ -575,6 +589,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
                                     price4 = new LinkedList<Double>();
+                                    clearSubOptions();
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         price2[finalI] = parentOption.getPrice().doubleValue();
                                         double total = price;

@@ -206,6 +206,8 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
             @Override
             protected void onPostExecute(Customer customer) {
                 if (customer != null) {
+                    ChangePasswordDialog.this.customer.setPassword(customer.getPassword());
+                    ChangePasswordDialog.this.customer.setSalt(customer.getSalt());
                     mProgressBar.cancel();
                     dismiss();
                     Toast.makeText(getActivity(), getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();

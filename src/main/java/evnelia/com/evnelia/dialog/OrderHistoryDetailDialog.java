@@ -281,7 +281,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
         tvDeliveryFrom.setText(branch.getName().toString());
         tvDeliveryTo.setText(customerOrder.getCustomerFirstName() + " " + customerOrder.getCustomerLastName());
         tvPhone.setText(customerOrder.getCustomerPhone());
-        tvTransId.setText("Order Ref No: " + customerOrder.getId());
+        tvTransId.setText("Order Ref No: " + customerOrder.getTransId());
         tvEstimateTime.setText(customerOrder.getOrderTime());
         if (!customerOrder.getOrderType().equals("COLLECTION")) {
 

@@ -30,6 +30,7 @@ import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -245,6 +246,18 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
      * parentOption has option groups. Rows are appended to lnContainer2, and callers clear it
      * first when switching.
      */
+    /** Drops the sub-options held for the previous radio choice and empties their panel. */
+    private void clearSubOptions() {
+        Iterator<OrderItemOption> iterator = arrOrderItemOptions2.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getParentOption() != null) {
+                iterator.remove();
+            }
+        }
+        lnContainer2.removeAllViews();
+        lnContainer2.setVisibility(View.GONE);
+    }
+
     private void getlinearChild2(Option parentOption,OptionGroup parentOptionGroup) {
         OptionGroup subOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
         Collection<Option> subOptions = subOptionGroup.getOptions();
@@ -580,10 +593,10 @@ int finalI = i;
                                 RadioButton radio = (RadioButton) radios.toArray()[i];
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
-                                    // Choosing a radio clears sub-option prices, because any
-                                    // sub-options shown belong to the previous choice.
-                                    // arrOrderItemOptions2 is not cleared here.
+                                    // Choosing a radio clears the sub-options and their prices,
+                                    // because any sub-options shown belong to the previous choice.
                                     price4 = new LinkedList<>();
+                                    clearSubOptions();
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         // A free radio choice leaves the previous price in
                                         // price2[finalI] and does not refresh the total.
@@ -623,8 +636,8 @@ int finalI = i;
                             // the same option this listener was built for.
                             Option parentOption = (Option) parentOptions.toArray()[finalJ];
                             if (parentOption.getOptionGroups().size() > 0) {
-                                // The sub-option panel is replaced only when the new choice has
-                                // sub-options. Otherwise the previous panel stays visible.
+                                // The sub-option panel is rebuilt when the new choice has
+                                // sub-options.
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption,parentOptionGroup);
                                 positionOpition = finalI;
@@ -642,6 +655,7 @@ int finalI = i;
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
                                     price4 = new LinkedList<>();
+                                    clearSubOptions();
 
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         price2[finalI] = parentOption.getPrice().doubleValue();

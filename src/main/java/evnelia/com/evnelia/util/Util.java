@@ -39,7 +39,8 @@ public class Util {
 
     /**
      * The same sum as MainActivity.setBasket: each product price and each option price times the
-     * quantity, and the product price again for an option line without an option.
+     * quantity, and the product price again for an option line without an option, rounded to
+     * pence.
      */
     public static double getTotalPrice(Collection<OrderItem> orderItems) {
         double totalPrice = 0;
@@ -53,7 +54,7 @@ public class Util {
                 }
             }
         }
-        return totalPrice;
+        return Math.round(totalPrice * 100) / 100.0;
     }
 
     public static boolean checkBranchOpen(Branch branch) {
