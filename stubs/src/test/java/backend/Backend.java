@@ -1,3 +1,4 @@
+// Stand-in for the maker's REST server and the Spreedly card gateway, which cannot be had here (see README).
 package backend;
 
 import com.google.gson.Gson;
@@ -83,12 +84,10 @@ public class Backend extends Thread implements Closeable {
 
 	public static class Mail {
 		public final String to;
-		public final String subject;
 		public final String text;
 
-		Mail(String to, String subject, String text) {
+		Mail(String to, String text) {
 			this.to = to;
-			this.subject = subject;
 			this.text = text;
 		}
 	}
@@ -326,10 +325,10 @@ public class Backend extends Thread implements Closeable {
 			sent.setSalt(stored.getSalt());
 			return store(sent);
 		case "PUT /rest/email-sender/send-registrationdetails":
-			mail(json, "Welcome to ", "your account has been created.");
+			mail(json, "your account has been created.");
 			return null;
 		case "PUT /rest/email-sender/send-password":
-			mail(json, "Your login details for ", "here are your login details.");
+			mail(json, "here are your login details.");
 			return null;
 		case "POST /rest/address":
 			Address address = withId(json, Address.class);
@@ -426,11 +425,11 @@ public class Backend extends Thread implements Closeable {
 			return found;
 		}
 		String type = query.get("type");
-		PostCodeSplitterUtil postCode = new PostCodeSplitterUtil(query.get("zipcode2"));
 		for (Branch branch : branches) {
 			for (DeliveryZone zone : branch.getDeliveryZones()) {
 				boolean covers;
 				if (type.equals("ZIPCODE2")) {
+					PostCodeSplitterUtil postCode = new PostCodeSplitterUtil(query.get("zipcode2"));
 					covers = postCode.getInCode() != null && zone.getFirstPartZipCode().equalsIgnoreCase(postCode.getOutCode())
 							&& zone.getSecondPartZipCode().equalsIgnoreCase(postCode.getInCode().substring(0, 1));
 				} else if (type.equals("CITYAREA")) {
@@ -553,10 +552,9 @@ public class Backend extends Thread implements Closeable {
 		return customer;
 	}
 
-	private void mail(JsonObject dto, String subject, String text) {
+	private void mail(JsonObject dto, String text) {
 		Customer customer = gson.fromJson(dto.get("customer"), Customer.class);
-		Branch branch = gson.fromJson(dto.get("branch"), Branch.class);
-		outbox.add(new Mail(customer.getEmail(), subject + branch.getName(), "Dear " + customer.getFirstName() + ", " + text
+		outbox.add(new Mail(customer.getEmail(), "Dear " + customer.getFirstName() + ", " + text
 				+ "\nEmail: " + customer.getEmail() + "\nPassword: " + customer.getPassword()));
 	}
 

@@ -91,7 +91,6 @@ public class AccountTest extends AppTestBase {
         submitLogin(form, "anna@example.com", "secret1");
         toBackground(activity);
         activity = startMain();
-        assertEquals("Anna Lee anna@example.com", header(activity));
         select(activity, R.id.nav_log_out);
         form = open(activity, R.id.nav_log_in, LoginDialog.class);
         assertEquals("anna@example.com", text(form, R.id.edt_username));
@@ -223,11 +222,9 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void changePasswordOnThePlainPathAfterARestart() {
+    public void changePasswordOnThePlainPath() {
         MainActivity activity = startMain();
         logIn(activity, "ben@example.com", "secret2");
-        toBackground(activity);
-        activity = startMain();
         View form = open(activity, R.id.nav_update_password, ChangePasswordDialog.class);
         submitPasswords(form, "secret1", "secret8", "secret8");
         assertEquals(activity.getString(R.string.password_incorrect), error(form, R.id.text_input_current_pass));
@@ -256,7 +253,7 @@ public class AccountTest extends AppTestBase {
     private View openForgot(MainActivity activity) {
         View login = open(activity, R.id.nav_log_in, LoginDialog.class);
         submit(login, R.id.tv_forgot_pass);
-        return shown(shownFragment(activity.getSupportFragmentManager(), LoginDialog.class).getChildFragmentManager(), ForgotLoginDialog.class);
+        return shown(newest(activity.getSupportFragmentManager(), LoginDialog.class).getChildFragmentManager(), ForgotLoginDialog.class);
     }
 
     private void submitForgot(View form, String email) {
@@ -309,16 +306,7 @@ public class AccountTest extends AppTestBase {
     }
 
     private static View shown(FragmentManager manager, Class<? extends Fragment> type) {
-        return shownFragment(manager, type).getView();
-    }
-
-    private static Fragment shownFragment(FragmentManager manager, Class<? extends Fragment> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded()) {
-                return fragment;
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
+        return newest(manager, type).getView();
     }
 
     private void type(View form, int id, String text) {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norlarex.R;
 import com.selnenix.core.model.CustomerOrder;
@@ -93,10 +92,10 @@ public class CheckoutTest extends AppTestBase {
         CustomerOrder order = backend.orders().get(0);
         assertEquals("PROCESSED CASH 3 19.15", order.getOrderStatus() + " " + order.getPaymentType() + " " + order.getOrderItems().size() + " " + order.getSubTotal());
         assertEquals("Order Ref No: " + order.getTransId(), text(receipt, R.id.tv_trans_id));
-        assertEquals("1xSpring Rolls£3.50", rowText((ViewGroup) ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
+        assertEquals("1x|Spring Rolls|£3.50", text(((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
         assertEquals(9, ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildCount());
-        assertEquals("£16.65 £2.50 -£0.00 VAT (20%):£3.33 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
-                + text(receipt, R.id.tv_order_discount) + " " + rowText((ViewGroup) receipt.findViewById(R.id.ln_container)) + " " + text(receipt, R.id.tv_total));
+        assertEquals("£16.65 £2.50 -£0.00 VAT (20%):|£3.33 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
+                + text(receipt, R.id.tv_order_discount) + " " + text(receipt.findViewById(R.id.ln_container)) + " " + text(receipt, R.id.tv_total));
         assertTrue(activity.orderItems.isEmpty());
     }
 
@@ -140,15 +139,6 @@ public class CheckoutTest extends AppTestBase {
         settle();
         newest(checkout.getChildFragmentManager(), OrderSummaryDialog.class).getView().findViewById(R.id.btn_place_order).performClick();
         settle();
-    }
-
-    private static String rowText(ViewGroup row) {
-        String text = "";
-        for (int i = 0; i < row.getChildCount(); i++) {
-            View child = row.getChildAt(i);
-            text += child instanceof ViewGroup ? rowText((ViewGroup) child) : ((TextView) child).getText();
-        }
-        return text;
     }
 
     private CheckOutDialog openCheckout(int... products) {

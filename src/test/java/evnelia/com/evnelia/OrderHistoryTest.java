@@ -12,10 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norlarex.R;
 import com.selnenix.core.model.CustomerOrder;
@@ -68,11 +66,11 @@ public class OrderHistoryTest extends AppTestBase {
         history = openHistory();
         ListView list = (ListView) history.getView().findViewById(R.id.list_view);
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("Golden Lantern Bankside 2024-05-20 £7.90 (1 items) PROCESSED Reorder", texts(row(list, 0)));
+        assertEquals("Golden Lantern Bankside|2024-05-20|£7.90 (1 items)|PROCESSED|Reorder", text(row(list, 0)));
         list.setSelection(9);
         pass();
         assertEquals(12, list.getAdapter().getCount());
-        assertEquals("Golden Lantern Islington 2024-05-01 £8.80 (3 items) PENDING Reorder", texts(row(list, 11)));
+        assertEquals("Golden Lantern Islington|2024-05-01|£8.80 (3 items)|PENDING|Reorder", text(row(list, 11)));
         list.setSelection(11);
         pass();
         assertEquals(12, list.getAdapter().getCount());
@@ -87,8 +85,8 @@ public class OrderHistoryTest extends AppTestBase {
         assertEquals("Golden Lantern Islington", text(view, R.id.tv_name));
         assertEquals("PENDING", text(view, R.id.tv_status));
         assertEquals("5 Canal Row, N1 9GU", text(view, R.id.tv_address1) + text(view, R.id.tv_address2));
-        assertEquals("2x Spring Rolls £3.50 1x Jasmine Tea £1.80", texts(view.findViewById(R.id.ln_container_parent)));
-        assertEquals("VAT (20%): £1.76", texts(view.findViewById(R.id.ln_container)));
+        assertEquals("2x|Spring Rolls|£3.50|1x|Jasmine Tea|£1.80", text(view.findViewById(R.id.ln_container_parent)));
+        assertEquals("VAT (20%):|£1.76", text(view.findViewById(R.id.ln_container)));
         assertEquals("£8.80 £8.80 £8.80", text(view, R.id.tv_sub_total) + " " + text(view, R.id.tv_total) + " " + text(view, R.id.tv_price_total));
 
         backend.orders().get(0).setOrderConfirmationStatus("ACCEPTED");
@@ -97,7 +95,7 @@ public class OrderHistoryTest extends AppTestBase {
         assertEquals("ACCEPTED", text(view, R.id.tv_status));
         view.findViewById(R.id.img_back).performClick();
         pass();
-        assertEquals("Golden Lantern Islington 2024-05-01 £8.80 (3 items) ACCEPTED Reorder", texts(row(list, 11)));
+        assertEquals("Golden Lantern Islington|2024-05-01|£8.80 (3 items)|ACCEPTED|Reorder", text(row(list, 11)));
     }
 
     @Test
@@ -239,25 +237,5 @@ public class OrderHistoryTest extends AppTestBase {
             text.append(item.getQuantity()).append(' ').append(item.getProduct().getName()).append(' ');
         }
         return text + text(basket.getView(), R.id.tv_total_price);
-    }
-
-    /** The visible texts under a view, in order, joined by spaces. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder text = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String child = texts(((ViewGroup) view).getChildAt(i));
-                if (!child.isEmpty()) {
-                    text.append(text.length() > 0 ? " " : "").append(child);
-                }
-            }
-        }
-        return text.toString();
     }
 }

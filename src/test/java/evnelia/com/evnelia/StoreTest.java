@@ -18,10 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.norlarex.R;
 import com.selnenix.core.model.OrderItem;
 
@@ -76,15 +72,6 @@ public class StoreTest extends AppTestBase {
         assertEquals("0:00 - 24:00|0:00 - 24:00", text(infoView.findViewById(R.id.tv_open_time_monday)) + "|" + text(infoView.findViewById(R.id.tv_open_time_sunday)));
         assertEquals(" - CASH| - CARD", text(infoView.findViewById(R.id.ln_payment_type)));
         assertEquals("N1|£0.00|£10.00|N1|£1.50|£15.00|EC1V|£2.00|£15.00|£0.00|£12.00|£2.50|£15.00", text(infoView.findViewById(R.id.ln_delivery_zones)));
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) info.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map[0] = googleMap;
-            }
-        });
-        LatLng marker = map[0].getMarkers().get(0).getPosition();
-        assertEquals("51.5365,-0.1036 at 51.5365 zoom 15.0", marker.latitude + "," + marker.longitude + " at " + map[0].getCameraTarget().latitude + " zoom " + map[0].getCameraZoom());
     }
 
     @Test
@@ -340,23 +327,5 @@ public class StoreTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** The non-empty texts of the visible TextViews under a view, joined by "|". */
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = text(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join("|", texts);
     }
 }

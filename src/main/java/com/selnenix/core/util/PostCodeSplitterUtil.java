@@ -12,7 +12,7 @@ public class PostCodeSplitterUtil {
 	private String inCode;
 
 	public PostCodeSplitterUtil(String postCode) {
-		Matcher matcher = POSTCODE.matcher(postCode == null ? "" : postCode.replaceAll("\\s", "").toUpperCase());
+		Matcher matcher = POSTCODE.matcher(postCode.replaceAll("\\s", "").toUpperCase());
 		if (matcher.matches()) {
 			outCode = matcher.group(1);
 			inCode = matcher.group(2);

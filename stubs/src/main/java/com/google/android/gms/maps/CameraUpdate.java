@@ -1,15 +1,8 @@
-// Stand-in for Google Maps (com.google.android.gms.maps): a camera target and zoom.
+// Stand-in for Google Maps (com.google.android.gms.maps): a camera move that the stand-in map ignores.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,17 +1,8 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.model): a marker icon.
+// Stand-in for Google Maps (com.google.android.gms.maps.model): a marker icon that is never drawn.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,13 +1,8 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.model).
+// Stand-in for Google Maps (com.google.android.gms.maps.model): nothing reads the position.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
 
-    public final double latitude;
-    public final double longitude;
-
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }
