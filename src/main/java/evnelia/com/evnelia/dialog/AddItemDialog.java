@@ -36,7 +36,6 @@ import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Random;
@@ -207,18 +206,6 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                 getlinearChild(product);
             }
         }
-    }
-
-    /** Drops the sub-options held for the previous radio choice and empties their panel. */
-    private void clearSubOptions() {
-        Iterator<OrderItemOption> iterator = arrOrderItemOptions2.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().getParentOption() != null) {
-                iterator.remove();
-            }
-        }
-        lnContainer2.removeAllViews();
-        lnContainer2.setVisibility(View.GONE);
     }
 
     private void getlinearChild2(final Option parentOption, final OptionGroup parentOptionGroup) {
@@ -523,7 +510,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     // sub-options. The total below leaves price4 out because it
                                     // is now empty.
                                     price4 = new LinkedList<Double>();
-                                    clearSubOptions();
+                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
                                     // A free option does not overwrite price2, so switching from a
                                     // paid option to a free one keeps the earlier price in the
                                     // total.
@@ -589,7 +576,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
                                     price4 = new LinkedList<Double>();
-                                    clearSubOptions();
+                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         price2[finalI] = parentOption.getPrice().doubleValue();
                                         double total = price;

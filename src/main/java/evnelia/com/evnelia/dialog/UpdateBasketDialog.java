@@ -30,7 +30,6 @@ import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
 import java.math.BigDecimal;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -246,18 +245,6 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
      * parentOption has option groups. Rows are appended to lnContainer2, and callers clear it
      * first when switching.
      */
-    /** Drops the sub-options held for the previous radio choice and empties their panel. */
-    private void clearSubOptions() {
-        Iterator<OrderItemOption> iterator = arrOrderItemOptions2.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().getParentOption() != null) {
-                iterator.remove();
-            }
-        }
-        lnContainer2.removeAllViews();
-        lnContainer2.setVisibility(View.GONE);
-    }
-
     private void getlinearChild2(Option parentOption,OptionGroup parentOptionGroup) {
         OptionGroup subOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
         Collection<Option> subOptions = subOptionGroup.getOptions();
@@ -596,7 +583,7 @@ int finalI = i;
                                     // Choosing a radio clears the sub-options and their prices,
                                     // because any sub-options shown belong to the previous choice.
                                     price4 = new LinkedList<>();
-                                    clearSubOptions();
+                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         // A free radio choice leaves the previous price in
                                         // price2[finalI] and does not refresh the total.
@@ -655,7 +642,7 @@ int finalI = i;
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
                                     price4 = new LinkedList<>();
-                                    clearSubOptions();
+                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
 
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         price2[finalI] = parentOption.getPrice().doubleValue();

@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.NumberFormat;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.Locale;
 
 public class Util {
@@ -55,6 +56,21 @@ public class Util {
             }
         }
         return Math.round(totalPrice * 100) / 100.0;
+    }
+
+    /**
+     * Drops the sub-options (options with a parent option) held for the previous radio choice of
+     * AddItemDialog or UpdateBasketDialog and empties their panel.
+     */
+    public static void clearSubOptions(Collection<OrderItemOption> orderItemOptions, ViewGroup panel) {
+        Iterator<OrderItemOption> iterator = orderItemOptions.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getParentOption() != null) {
+                iterator.remove();
+            }
+        }
+        panel.removeAllViews();
+        panel.setVisibility(View.GONE);
     }
 
     public static boolean checkBranchOpen(Branch branch) {
