@@ -79,6 +79,7 @@ public class Backend extends Thread implements Closeable {
 	private Map<Integer, Address> addresses;
 	private List<CustomerOrder> orders;
 	private List<Mail> outbox;
+	private List<String> charges;
 	private Map<String, String> cardTokens;
 	private int nextId;
 
@@ -145,6 +146,7 @@ public class Backend extends Thread implements Closeable {
 		addresses = new LinkedHashMap<>();
 		orders = new ArrayList<>();
 		outbox = new ArrayList<>();
+		charges = new ArrayList<>();
 		cardTokens = new HashMap<>();
 		nextId = 100;
 		for (Customer customer : gson.fromJson(data.get("customers"), Customer[].class)) {
@@ -188,6 +190,11 @@ public class Backend extends Thread implements Closeable {
 
 	public synchronized List<Mail> outbox() {
 		return new ArrayList<>(outbox);
+	}
+
+	/** The amounts, in pence, that the gateway was asked to charge. */
+	public synchronized List<String> charges() {
+		return new ArrayList<>(charges);
 	}
 
 	/** What the gateway's tokenising call does for a card number: a token, or null for a number it does not know. */
@@ -488,6 +495,7 @@ public class Backend extends Thread implements Closeable {
 				if (spreedly.getPaymentGatewayToken().equals(parts[3])
 						&& ("Basic " + Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8))).equals(headers.get("authorization"))) {
 					JsonObject transaction = request.getAsJsonObject("transaction");
+					charges.add(transaction.get("amount").getAsString());
 					String number = cardTokens.get(transaction.get("payment_method_token").getAsString());
 					boolean succeeded = number != null && cards("accepted").contains(number);
 					transaction.addProperty("succeeded", succeeded);

@@ -104,9 +104,9 @@ public class CheckoutTest extends AppTestBase {
         PayByCardDialog card = payByCard("4111111111111111");
         assertNull(card.getDialog());
         CustomerOrder order = backend.orders().get(0);
-        assertEquals("CARD 24.35", order.getPaymentType() + " " + order.getSubTotal());
+        assertEquals("[2115] CARD", backend.charges() + " " + order.getPaymentType());
         View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
-        assertEquals("£0.50 £24.35", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
+        assertEquals("£0.50 £21.15", text(receipt, R.id.tv_sur_charge) + " " + text(receipt, R.id.tv_total));
     }
 
     @Test
@@ -122,11 +122,12 @@ public class CheckoutTest extends AppTestBase {
         CheckOutDialog checkout = openCheckout(12, 22, 22);
         ((Spinner) checkout.getView().findViewById(R.id.spin_payment_method)).setSelection(1);
         settle();
+        ((EditText) checkout.getView().findViewById(R.id.edt_promotional_code)).setText("LANTERN15");
         placeOrder(checkout);
         PayByCardDialog card = newest(activity.getSupportFragmentManager(), PayByCardDialog.class);
         WebView page = (WebView) card.getView().findViewById(R.id.web_wiew);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(html.contains("Golden Lantern Islington") && html.contains("£24.35") && html.contains("environment_key=ENVKEY-ISLINGTON"));
+        assertTrue(html.contains("Golden Lantern Islington") && html.contains("£21.15") && html.contains("environment_key=ENVKEY-ISLINGTON"));
         PayByCardDialog.MyJavaScriptInterface js = (PayByCardDialog.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("activity");
         js.showProgress();
         js.processPaymentMethodTokenPOST(backend.cardToken(number));

@@ -32,6 +32,7 @@ import com.norlarex.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.util.Collections;
 
@@ -177,7 +178,7 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
             JSONObject showTransactionRequest = new JSONObject();
             JSONObject purchaseTransactionRequest = new JSONObject();
             showTransactionRequest.put("payment_method_token",token);
-            showTransactionRequest.put("amount",String.valueOf(customerOrder.getSubTotal().multiply(new BigDecimal("100")).intValue()));
+            showTransactionRequest.put("amount",String.valueOf(customerOrder.getSubTotal().multiply(new BigDecimal("100")).setScale(0, RoundingMode.HALF_UP).intValue()));
             showTransactionRequest.put("currency_code","GBP");
             showTransactionRequest.put("order_id",customerOrder.getTransId());
             showTransactionRequest.put("email",customer.getEmail());
