@@ -1,6 +1,7 @@
 package evnelia.com.evnelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,9 @@ import evnelia.com.evnelia.dialog.OrderSummaryDialog;
 import evnelia.com.evnelia.dialog.PayByCardDialog;
 import evnelia.com.evnelia.dialog.StoreDialog;
 import evnelia.com.evnelia.fragment.FragmentMenuStore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -87,7 +91,16 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void cashOrderIsPlacedAndReceiptShown() {
-        placeOrder(openCheckout(11, 12, 22));
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            placeOrder(checkout);
+        } finally {
+            System.setOut(console);
+        }
+        assertFalse(printed.toString().contains("07700900001"));
         View receipt = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class).getView();
         CustomerOrder order = backend.orders().get(0);
         assertEquals("PROCESSED CASH 3 19.15", order.getOrderStatus() + " " + order.getPaymentType() + " " + order.getOrderItems().size() + " " + order.getSubTotal());

@@ -47,9 +47,9 @@ public class CityAreaSearchTest extends AppTestBase {
         assertEquals(activity.getString(R.string.select_your_area), text(R.id.tv_area));
 
         tap(R.id.ln_area);
-        assertEquals(Arrays.asList("Islington", "Camden", "Southwark", "Hackney"), rows());
-        pick("Southwark");
-        assertEquals("Southwark", text(R.id.tv_area));
+        assertEquals(Arrays.asList("Islington", "Camden", "Southwark", "Elephant & Castle", "Hackney"), rows());
+        pick("Elephant & Castle");
+        assertEquals("Elephant & Castle", text(R.id.tv_area));
         tap(R.id.btn_show_restaurants);
 
         StoreDialog store = (StoreDialog) activity.getSupportFragmentManager().findFragmentByTag("store_dialog");

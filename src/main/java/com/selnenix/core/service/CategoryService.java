@@ -8,6 +8,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -72,14 +74,12 @@ public class CategoryService {
 
 	public Map<Integer,String> findCategoryIdNamesByBranchId(Integer branchId) {
 		String restURL = "http://rest.backend.example/rest/category/get-category-id-names/branch/" + branchId;
-		// Fetched as a raw Map, so JSON object keys are strings at runtime despite the Integer key
-		// type; get with an Integer finds nothing.
-		return restTemplate.getForObject(restURL, Map.class);
+		return restTemplate.exchange(restURL, HttpMethod.GET, null, new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
 	}
 
 	public Map<Integer,String> findCategoryIdNamesByMenuId(Integer menuId) {
 		String restURL = "http://rest.backend.example/rest/category/get-category-id-names/menu/" + menuId;
-		return restTemplate.getForObject(restURL, Map.class);
+		return restTemplate.exchange(restURL, HttpMethod.GET, null, new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
 	}
 
 	public Long countTotalCategoriesByBranchId(Integer branchId) {

@@ -13,7 +13,6 @@ import com.selnenix.core.model.ShoppingCart;
 import com.selnenix.core.request.DataTablesRequest;
 import com.selnenix.core.response.OrdersBarChartResponse;
 import com.selnenix.core.response.json.DataTablesResponse;
-import com.google.gson.Gson;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -57,13 +56,6 @@ public class CustomerOrderService {
     public CustomerOrder createCustomerOrder(CustomerOrder customerOrder) throws Exception {
         String restURL = "http://rest.ordering.example/rest/customer-order";
 
-        // The Gson dump goes to standard output only. What is posted is the object itself,
-        // serialized by RestTemplate's own message converters, so the printed JSON can differ from
-        // the request body.
-        Gson gson = new Gson();
-        String json = gson.toJson(customerOrder);
-        System.out.println("//////////////////////////");
-        System.out.println(json);
         return restTemplate.postForObject(restURL, customerOrder, CustomerOrder.class);
     }
 
@@ -250,12 +242,6 @@ public class CustomerOrderService {
         sendOrderDTO.setCompanyLocale(companyLocale);
         sendOrderDTO.setCustomerLocale(customerLocale);
 
-        // This dumps the whole DTO, including customer and payment method data, to standard output
-        // before sending.
-        Gson gson = new Gson();
-        String json = gson.toJson(sendOrderDTO);
-        System.out.println("//////////////////////////");
-        System.out.println(json);
         restTemplate.put(restURL, sendOrderDTO);
     }
 }

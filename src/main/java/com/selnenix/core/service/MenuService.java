@@ -23,6 +23,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
+import org.springframework.core.ParameterizedTypeReference;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpMethod;
 import org.springframework.web.client.RestTemplate;
 
 public class MenuService {
@@ -162,6 +165,7 @@ public class MenuService {
 		findMenuIdNamesByBranchIdDTO.setBranchId(branchId);
 		findMenuIdNamesByBranchIdDTO.setMenuActive(menuActive);
 		findMenuIdNamesByBranchIdDTO.setMenuArchive(menuArchive);
-		return this.restTemplate.postForObject(restURL, findMenuIdNamesByBranchIdDTO, Map.class);
+		return this.restTemplate.exchange(restURL, HttpMethod.POST, new HttpEntity<FindMenuIdNamesByBranchIdDTO>(findMenuIdNamesByBranchIdDTO),
+				new ParameterizedTypeReference<Map<Integer, String>>() {}).getBody();
 	}
 }

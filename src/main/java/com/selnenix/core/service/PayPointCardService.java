@@ -15,17 +15,17 @@ public class PayPointCardService {
 	}
 	
 	public String validateCard(PayPointValidateCardRequest payPointValidateCardRequest) {
-		String restURL = "http://rest.orderplatform.example/rest/paypoint/validatecard";
+		String restURL = "https://rest.orderplatform.example/rest/paypoint/validatecard";
 		return this.restTemplate.postForObject(restURL, payPointValidateCardRequest, String.class);
 	}
 	
 	public String threeDSecureAuthorisationRequest(PayPointThreeDSecureAuthorisationRequest payPointThreeDSecureAuthorisationRequest) {
-		String restURL = "http://rest.orderplatform.example/rest/paypoint/threedsecureauthorisation";
+		String restURL = "https://rest.orderplatform.example/rest/paypoint/threedsecureauthorisation";
 		return this.restTemplate.postForObject(restURL, payPointThreeDSecureAuthorisationRequest, String.class);
 	}
 	
 	public boolean isAuthorised(PayPointIsAuthorisedRequest payPointIsAuthorisedRequest) {
-		String restURL = "http://rest.orderplatform.example/rest/paypoint/isauthorised";
+		String restURL = "https://rest.orderplatform.example/rest/paypoint/isauthorised";
 		return this.restTemplate.postForObject(restURL, payPointIsAuthorisedRequest, Boolean.class);
 	}
 	

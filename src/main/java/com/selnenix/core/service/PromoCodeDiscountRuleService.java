@@ -53,7 +53,7 @@ public class PromoCodeDiscountRuleService {
 
 					// Mode 2: discount as a rate of the amount, only when the promo code matches
 					} else if (dcChargeMode == 2) {
-						if (amount.doubleValue() >= dcSubTotal.doubleValue()) {
+						if (amount.doubleValue() >= dcSubTotal.doubleValue() && customerOrder.getPromoCode() != null) {
 							customerOrder.setPromoCode(customerOrder.getPromoCode().replaceAll("\\s", ""));
 							dcPromoCode = dcPromoCode.replaceAll("\\s", "");
 							if (customerOrder.getPromoCode().toUpperCase().equals(dcPromoCode.toUpperCase())) {

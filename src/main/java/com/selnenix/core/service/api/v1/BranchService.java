@@ -141,9 +141,8 @@ public class BranchService {
 		// type is dereferenced here, so a null type throws NullPointerException; the match is
 		// exact and case-sensitive.
 		if (type.equals("CITYAREA")) {
-			// Values are concatenated into the query unencoded, so a city or area containing '&'
-			// or '=' changes the parameters sent.
-			restURL = "http://rest.api-host.example/api/v1" + "/branches?city="+city+"&area="+area+"&type=CITYAREA&companyID="+companyId;
+			// city and area are URI template variables, so RestTemplate encodes them as values
+			restURL = "http://rest.api-host.example/api/v1" + "/branches?city={city}&area={area}&type=CITYAREA&companyID="+companyId;
 		
 		} else if (type.equals("ZIPCODE2")) {
 			restURL = "http://rest.api-host.example/api/v1" + "/branches?zipcode2="+zipcode2+"&type=ZIPCODE2&companyID="+companyId;
@@ -152,20 +151,21 @@ public class BranchService {
 			restURL = "http://rest.api-host.example/api/v1" + "/branches?zipcode="+zipcode+"&type=ZIPCODE&companyID="+companyId;
 		}
 
-		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class));
+		// the postcode URLs have no variables, and values beyond a template's variables are not used
+		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class, city, area));
 	}
 
 	public Collection<Branch> getBranchesWithCuisines(Integer companyId, String cuisines, String city, String area) {
 		// cuisines is passed as one raw value, so any list separator inside it is sent unchanged.
-		String restURL = "http://rest.api-host.example/api/v1" + "/branches?city="+city+"&area="+area
-				+"&type=CITYAREA&companyID="+companyId+"&cuisinetype="+cuisines ;
+		String restURL = "http://rest.api-host.example/api/v1" + "/branches?city={city}&area={area}"
+				+"&type=CITYAREA&companyID="+companyId+"&cuisinetype={cuisinetype}" ;
 		System.out.println("LINK: "+ restURL);
-		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class));
+		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class, city, area, cuisines));
 	}
 
 	public Collection<Branch> getBranchesWithName(Integer companyId, String name) {
-		String restURL = "http://rest.api-host.example/api/v1" + "/branches?companyID="+companyId+"&name="+name ;
-		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class));
+		String restURL = "http://rest.api-host.example/api/v1" + "/branches?companyID="+companyId+"&name={name}" ;
+		return Arrays.asList(this.restTemplate.getForObject(restURL, Branch[].class, name));
 	}
 
 	/**
