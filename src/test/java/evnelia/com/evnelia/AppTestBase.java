@@ -68,6 +68,18 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** What the system does on a rotation or a process restore: a new MainActivity gets the saved state. */
+    protected MainActivity recreate(MainActivity activity) {
+        for (ActivityController<MainActivity> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                settle();
+                return controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started here");
+    }
+
     /** Logs in as the app does: the drawer's Log in item, the login form, its button. */
     protected void logIn(MainActivity activity, String email, String password) {
         NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);

@@ -113,6 +113,16 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedActivityStartsOverWithoutTheOpenDialogs() {
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        activity = recreate(activity);
+        assertNull(activity.getSupportFragmentManager().getFragments());
+        assertTrue(activity.findViewById(R.id.edt_post_code).isShown());
+    }
+
+    @Test
     public void acceptedCardPaysAndPlacesTheOrder() throws Exception {
         PayByCardDialog card = payByCard("4111111111111111");
         assertNull(card.getDialog());

@@ -214,6 +214,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The dialogs hold the company, store and basket of the session they were opened in, which a
+        // new activity loads again from the start, so the system is not left to recreate them.
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
         super.onCreate(savedInstanceState);
         instances.add(this);
         // Initialize the SDK before executing any other operations,

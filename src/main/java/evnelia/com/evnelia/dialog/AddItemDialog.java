@@ -78,8 +78,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
     public AddItemDialog() {}
 
     /**
-     * Arguments are kept only in fields, so a fragment the system recreates through the empty
-     * constructor has a null menu and product.
+     * Arguments are kept only in fields, which is why MainActivity keeps the system from recreating
+     * its dialogs.
      */
     @SuppressLint("ValidFragment")
     public AddItemDialog(Menu menu, int groupPosition, int childPosition, Category category, Product product) {

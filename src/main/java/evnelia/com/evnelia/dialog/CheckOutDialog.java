@@ -102,8 +102,8 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 	private CheckConnectInternet checkConnectInternet;
 
 	/**
-	 * The constructor takes arguments, so these values are lost if the framework recreates the
-	 * fragment.
+	 * The constructor takes arguments, which is why MainActivity keeps the system from recreating its
+	 * dialogs.
 	 */
 	public CheckOutDialog(Branch branch, Customer customer, ShoppingCart shoppingCart, boolean isReOrder){
 		this.shoppingCart = shoppingCart;

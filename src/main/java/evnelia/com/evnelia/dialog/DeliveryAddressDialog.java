@@ -65,8 +65,8 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
 
 
     /**
-     * Non-default constructor: the customer passed here is not saved in the arguments Bundle, so a
-     * dialog recreated by the framework would have a null customer.
+     * Non-default constructor: the customer passed here is not saved in the arguments Bundle, which
+     * is why MainActivity keeps the system from recreating its dialogs.
      */
     public DeliveryAddressDialog(Customer customer) {
         this.customer = customer;

@@ -117,8 +117,8 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
     private String addressTypeFirst = "";
 
     /**
-     * A non-default constructor on a fragment is not called when the system re-creates the
-     * fragment, so address stays null after such a re-creation.
+     * A non-default constructor keeps address only in a field, which is why MainActivity keeps the
+     * system from recreating its dialogs.
      */
     public EditAddressDialog(Address address) {
         this.address = address;

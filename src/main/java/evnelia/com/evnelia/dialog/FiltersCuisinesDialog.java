@@ -44,8 +44,8 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
     private MainActivity activity;
 
     /**
-     * The branches are taken through the constructor and not through arguments, so they are lost
-     * if the framework recreates the fragment.
+     * The branches are taken through the constructor and not through arguments, which is why
+     * MainActivity keeps the system from recreating its dialogs.
      */
     public FiltersCuisinesDialog(Collection<Branch> branches) {
         this.branches = branches;

@@ -59,8 +59,8 @@ import evnelia.com.evnelia.listener.ChangeStatusListener;
 import evnelia.com.evnelia.util.Util;
 
 /**
- * Uses non-default constructors, so the arguments are not kept if the framework recreates the
- * fragment.
+ * Uses non-default constructors, which is why MainActivity keeps the system from recreating its
+ * dialogs.
  */
 @SuppressLint("ValidFragment")
 public class OrderHistoryDetailDialog extends DialogFragment implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {

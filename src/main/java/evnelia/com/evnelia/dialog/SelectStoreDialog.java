@@ -90,8 +90,8 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
     private static List<SelectStoreDialog> instances = new ArrayList<SelectStoreDialog>();
 
     /**
-     * Takes its search values through a constructor rather than arguments, so a fragment recreated
-     * by the system with the default constructor would not have them.
+     * Takes its search values through a constructor rather than arguments, which is why MainActivity
+     * keeps the system from recreating its dialogs.
      */
     public SelectStoreDialog(String postCodeSearch, String strCity, String strArea) {
         this.postCodeSearch = postCodeSearch;

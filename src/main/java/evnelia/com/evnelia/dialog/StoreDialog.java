@@ -88,8 +88,8 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
             .build();
 
     /**
-     * The branch is passed only through the constructor and is not saved in arguments. A dialog
-     * recreated by the framework would therefore have a null branch.
+     * The branch is passed only through the constructor and is not saved in arguments, which is why
+     * MainActivity keeps the system from recreating its dialogs.
      */
     public StoreDialog(Branch branch){
         this.branch = branch;

@@ -59,8 +59,8 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
     private TextInputLayout tilPhone;
 
     /**
-     * The customer is taken through the constructor, so it is lost if the system recreates the
-     * fragment; setUserInfo then needs it to be non-null.
+     * The customer is taken through the constructor, which is why MainActivity keeps the system from
+     * recreating its dialogs; setUserInfo needs it to be non-null.
      */
     public UserInfoDialog(Customer customer){
         this.customer = customer;
