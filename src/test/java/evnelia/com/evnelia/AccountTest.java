@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -30,6 +34,7 @@ import evnelia.com.evnelia.dialog.LoginDialog;
 import evnelia.com.evnelia.dialog.UserInfoDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 11: create account, log in and out, forgot password, user info, change password. */
@@ -39,11 +44,29 @@ public class AccountTest extends AppTestBase {
     public void createAccountLogsInAndMailsTheRegistration() {
         MainActivity activity = startMain();
         View form = open(activity, R.id.nav_create_account, CreateAccountDialog.class);
-        submitAccount(form, "zoe@example.com", "secret9", "Zoe", "Park", "07700900009");
+        submitAccount(form, " zoe@example.com ", "secret9", "Zoe", "Park", "07700900009");
         assertEquals("Zoe Park zoe@example.com", header(activity));
         Backend.Mail mail = lastMail();
         assertEquals("zoe@example.com", mail.to);
         select(activity, R.id.nav_log_out);
+        logIn(activity, "zoe@example.com", "secret9");
+        assertEquals("Zoe Park zoe@example.com", header(activity));
+    }
+
+    @Test
+    public void createAccountWhileThePhoneTurns() {
+        MainActivity activity = startMain();
+        View form = open(activity, R.id.nav_create_account, CreateAccountDialog.class);
+        type(form, R.id.edt_email, "zoe@example.com");
+        type(form, R.id.edt_password, "secret9");
+        type(form, R.id.edt_first_name, "Zoe");
+        type(form, R.id.edt_last_name, "Park");
+        type(form, R.id.edt_phone, "07700900009");
+        form.findViewById(R.id.btn_submit).performClick();
+        // the phone turns while "Creating Account ..." shows
+        activity = recreate(activity);
+        assertEquals("Create Account Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("zoe@example.com", lastMail().to);
         logIn(activity, "zoe@example.com", "secret9");
         assertEquals("Zoe Park zoe@example.com", header(activity));
     }
@@ -198,7 +221,13 @@ public class AccountTest extends AppTestBase {
         submitPasswords(form, "secret1", "secret7", "secret7");
         assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
         form = open(activity, R.id.nav_update_password, ChangePasswordDialog.class);
-        submitPasswords(form, "secret7", "secret6", "secret6");
+        type(form, R.id.edt_current_pass, "secret7");
+        type(form, R.id.edt_new_pass, "secret6");
+        type(form, R.id.edt_confirm_pass, "secret6");
+        form.findViewById(R.id.btn_save).performClick();
+        // the phone turns while "Updating ..." shows
+        activity = recreate(activity);
+        assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
         select(activity, R.id.nav_log_out);
         logIn(activity, "anna@example.com", "secret6");
         assertEquals("Anna Lee anna@example.com", header(activity));
@@ -218,7 +247,16 @@ public class AccountTest extends AppTestBase {
         assertEquals(activity.getString(R.string.password_incorrect), error(form, R.id.text_input_current_pass));
         submitPasswords(form, "secret1", "secret7", "secret8");
         assertEquals(activity.getString(R.string.newpassword_retypedpassword_invalid), error(form, R.id.text_input_confirm_pass));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        submitPasswords(form, "secret1", "secret7", "secret7");
+        assertEquals(activity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertEquals(hash, customer("anna@example.com").getPassword());
+        // online again, the same current password still counts
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        submitPasswords(form, "secret1", "secret7", "secret7");
+        assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -228,8 +266,13 @@ public class AccountTest extends AppTestBase {
         View form = open(activity, R.id.nav_update_password, ChangePasswordDialog.class);
         submitPasswords(form, "secret1", "secret8", "secret8");
         assertEquals(activity.getString(R.string.password_incorrect), error(form, R.id.text_input_current_pass));
-        submitPasswords(form, "secret2", "secret8", "secret8");
+        type(form, R.id.edt_current_pass, "secret2");
+        form.findViewById(R.id.btn_save).performClick();
+        // the user leaves the app while "Updating ..." shows
+        toBackground(activity);
+        settle();
         assertEquals(activity.getString(R.string.updatepassword_submit_success), ShadowToast.getTextOfLatestToast());
+        activity = startMain();
         select(activity, R.id.nav_log_out);
         logIn(activity, "ben@example.com", "secret8");
         assertEquals("Ben Hart ben@example.com", header(activity));

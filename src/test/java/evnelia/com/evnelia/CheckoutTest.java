@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.norlarex.R;
@@ -23,6 +26,7 @@ import evnelia.com.evnelia.dialog.AddNewAddressDialog;
 import evnelia.com.evnelia.dialog.AddressBookDialog;
 import evnelia.com.evnelia.dialog.BasketDialog;
 import evnelia.com.evnelia.dialog.CheckOutDialog;
+import evnelia.com.evnelia.dialog.EditAddressDialog;
 import evnelia.com.evnelia.dialog.OrderHistoryDetailDialog;
 import evnelia.com.evnelia.dialog.OrderSummaryDialog;
 import evnelia.com.evnelia.dialog.PayByCardDialog;
@@ -31,8 +35,10 @@ import evnelia.com.evnelia.fragment.FragmentMenuStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: checkout, a cash order and a card payment, from a basket filled through the store. */
@@ -61,6 +67,44 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("N1 9GU", text(view, R.id.tv_post_code));
 
         assertEquals("Sub total: £16.65 Delivery charge: £2.50 Surcharge: £0.00 Discount: £0.00 Total: £19.15", summary(checkout));
+
+        // an address edited in the book, then one added there: the checkout keeps the customer's one list
+        view.findViewById(R.id.ln_delivery_address).performClick();
+        settle();
+        book = (ListView) newest(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.list_view);
+        book.getAdapter().getView(0, null, book).findViewById(R.id.img_edit_address).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        newest(activity.getSupportFragmentManager(), EditAddressDialog.class).getView().findViewById(R.id.btn_submit).performClick();
+        settle();
+        newest(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.tv_add_new_address).performClick();
+        settle();
+        View form = newest(activity.getSupportFragmentManager(), AddNewAddressDialog.class).getView();
+        ((EditText) form.findViewById(R.id.edt_address_line1)).setText("2 Wharf Road");
+        ((EditText) form.findViewById(R.id.edt_post_code)).setText("N1 0PE");
+        form.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("2 Wharf Road N1 0PE", text(view, R.id.tv_address) + " " + text(view, R.id.tv_post_code));
+    }
+
+    @Test
+    public void deletingAnAddressAboveTheChosenOneKeepsItChosen() {
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        addAddress(checkout, "1 Wharf Road", "N1 0PE");
+        checkout.getView().findViewById(R.id.ln_delivery_address).performClick();
+        settle();
+        AddressBookDialog dialog = newest(checkout.getChildFragmentManager(), AddressBookDialog.class);
+        ListView book = (ListView) dialog.getView().findViewById(R.id.list_view);
+        book.getAdapter().getView(0, null, book).findViewById(R.id.img_delete_address).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(((RadioButton) book.getAdapter().getView(0, null, book).findViewById(R.id.radio)).isChecked());
+        dialog.getDialog().onBackPressed();
+        settle();
+        checkout.getView().findViewById(R.id.ln_delivery_address).performClick();
+        settle();
+        book = (ListView) newest(checkout.getChildFragmentManager(), AddressBookDialog.class).getView().findViewById(R.id.list_view);
+        assertTrue(((RadioButton) book.getAdapter().getView(0, null, book).findViewById(R.id.radio)).isChecked());
     }
 
     @Test

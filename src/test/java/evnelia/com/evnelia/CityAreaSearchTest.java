@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -71,6 +73,26 @@ public class CityAreaSearchTest extends AppTestBase {
         tap(R.id.btn_show_restaurants);
         assertEquals("No restaurants for cuisines entered", ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("store_dialog"));
+    }
+
+    @Test
+    public void offlineThePickersSearchTheCitiesAndAreasOfTheLastFetch() {
+        tap(R.id.ln_city);
+        pick("London");
+        tap(R.id.ln_area);
+        pick("Camden");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        tap(R.id.ln_city);
+        search("man");
+        assertEquals(Arrays.asList("Manchester"), rows());
+        search("");
+        pick("London");
+        tap(R.id.ln_area);
+        search("isl");
+        assertEquals(Arrays.asList("Islington"), rows());
+        search("");
+        assertEquals(Arrays.asList("Islington", "Camden", "Southwark", "Elephant & Castle", "Hackney"), rows());
     }
 
     private void tap(int id) {

@@ -1,6 +1,8 @@
 package evnelia.com.evnelia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -125,6 +127,30 @@ public class DeliveryAddressTest extends AppTestBase {
         assertEquals("[8 Mill Lane, Flat 4 | London, Islington, 2 Bank Street | Manchester, Ancoats]",
                 rows(newest(DeliveryAddressDialog.class)).toString());
         assertEquals("[8 Mill Lane, Flat 4, London, Islington][2 Bank Street, , Manchester, Ancoats]", stored(2));
+    }
+
+    @Test
+    public void cityAreaEditWhenStoredCityIsNotInTheList() {
+        backend.setZoneType("CITYAREA");
+        ((AddressField) backend.addresses().get(1).getAddressFields().toArray()[2]).setFieldValue("london");
+        EditAddressDialog edit = edit(openAddresses("ben@example.com", "secret2"), 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pick(edit, R.id.tv_city, SelectCityDialog.class, "London");
+        pick(edit, R.id.tv_area, SelectAreaDialog.class, "Camden");
+        edit.getView().findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertEquals("[8 Mill Lane, Flat 2, London, Camden]", stored(2));
+    }
+
+    @Test
+    public void leavingTheScreenRightAfterTappingAnAddress() {
+        DeliveryAddressDialog list = openAddresses("anna@example.com", "secret1");
+        listView(list).performItemClick(listView(list).getChildAt(0), 0, 0);
+        settle();
+        activity = recreate(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        settle();
+        assertNull(activity.getSupportFragmentManager().getFragments());
     }
 
     private void pick(Fragment form, int field, Class<? extends Fragment> picker, String name) {

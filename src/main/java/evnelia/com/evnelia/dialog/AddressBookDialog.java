@@ -347,9 +347,14 @@ public class AddressBookDialog extends DialogFragment implements
                     adapter.notifyDataSetChanged();
                     saveSharedPreferences(activity.customer);
 
-                    // If the chosen address was deleted, the selection falls back to index 0.
+                    // If the chosen address was deleted, the selection falls back to index 0; a row
+                    // deleted above it moves the chosen address up one index.
                     if (position == positionSelect) {
+                        positionSelect = 0;
                         ChooseAddressListener.getIntance().chooseAddress(0);
+                    } else if (position < positionSelect) {
+                        positionSelect--;
+                        ChooseAddressListener.getIntance().chooseAddress(positionSelect);
                     }
                     Toast.makeText(activity, "Deleted", Toast.LENGTH_LONG).show();
                     mProgressBar.cancel();

@@ -64,6 +64,7 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressBar != null) mProgressBar.dismiss();
     }
 
     @Override
@@ -150,7 +151,6 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
             try {
                 if (SecurityUtil.validatePassword(customer, currentPass)) {
                     if (newPass.equals(confirmPass)) {
-                        customer.setPassword(newPass);
                         if (checkConnectInternet.checkMobileInternetConnect()) {
                             updateEnryptedPassword();
                         } else {
@@ -172,7 +172,6 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
         } else {
             if (currentPass.equals(customer.getPassword())) {
                 if (newPass.equals(confirmPass)) {
-                    customer.setPassword(newPass);
                     if (checkConnectInternet.checkMobileInternetConnect()) {
                         updatePassword();
                     } else {
@@ -195,6 +194,8 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
         mProgressBar.setMessage("Updating ...");
         mProgressBar.show();
 
+        final String password = customer.getPassword();
+        customer.setPassword(newPass);
         final CustomerService customerService = new CustomerService();
         customerService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, Customer>() {
@@ -209,11 +210,12 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
                     ChangePasswordDialog.this.customer.setPassword(customer.getPassword());
                     ChangePasswordDialog.this.customer.setSalt(customer.getSalt());
                     mProgressBar.cancel();
-                    dismiss();
-                    Toast.makeText(getActivity(), getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
+                    if (isAdded()) dismissAllowingStateLoss();
+                    Toast.makeText(activity, activity.getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
                 } else {
+                    ChangePasswordDialog.this.customer.setPassword(password);
                     mProgressBar.cancel();
-                    Toast.makeText(getActivity(), "Update Error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Update Error", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
@@ -225,6 +227,8 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
         mProgressBar.setMessage("Updating ...");
         mProgressBar.show();
 
+        final String password = customer.getPassword();
+        customer.setPassword(newPass);
         final CustomerService customerService = new CustomerService();
         customerService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, Customer>() {
@@ -237,11 +241,12 @@ public class ChangePasswordDialog extends DialogFragment implements View.OnClick
             protected void onPostExecute(Customer customer) {
                 if (customer != null) {
                     mProgressBar.cancel();
-                    dismiss();
-                    Toast.makeText(getActivity(), getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
+                    if (isAdded()) dismissAllowingStateLoss();
+                    Toast.makeText(activity, activity.getString(R.string.updatepassword_submit_success), Toast.LENGTH_LONG).show();
                 } else {
+                    ChangePasswordDialog.this.customer.setPassword(password);
                     mProgressBar.cancel();
-                    Toast.makeText(getActivity(), "Update Error", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Update Error", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();

@@ -9,7 +9,6 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -77,6 +76,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressBar != null) mProgressBar.dismiss();
     }
 
     @Override
@@ -184,7 +184,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         Customer customer = new Customer();
         customer.setFirstName(edtFirstName.getText().toString());
         customer.setLastName(edtLastName.getText().toString());
-        customer.setEmail(edtEmail.getText().toString());
+        customer.setEmail(edtEmail.getText().toString().replaceAll("\\s", ""));
         customer.setPassword(edtPassword.getText().toString());
         customer.setSalt("");
         customer.setPhone(edtPhone.getText().toString());
@@ -242,9 +242,9 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             @Override
             protected void onPostExecute(Customer customer) {
                 if (customer != null) {
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                     sendRegisterToMail();
-                    Toast.makeText(getActivity(), "Create Account Success", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Create Account Success", Toast.LENGTH_LONG).show();
                     activity.updateNavigationViewIsLogin(branch, customer);
                     if (isCheckout) {
                         Fragment login = activity.getSupportFragmentManager().findFragmentByTag("login");
@@ -256,7 +256,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                         activity.openCheckout();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Create Account Fail", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Create Account Fail", Toast.LENGTH_LONG).show();
                 }
                 mProgressBar.cancel();
             }
@@ -275,9 +275,9 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
             @Override
             protected void onPostExecute(Customer customer) {
                 if (customer != null) {
-                    dismiss();
+                    if (isAdded()) dismissAllowingStateLoss();
                     sendRegisterToMail();
-                    Toast.makeText(getActivity(), "Create Account Success", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Create Account Success", Toast.LENGTH_LONG).show();
                     activity.updateNavigationViewIsLogin(branch, customer);
                     if (isCheckout) {
                         Fragment login = activity.getSupportFragmentManager().findFragmentByTag("login");
@@ -289,7 +289,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                         activity.openCheckout();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Create Account Fail", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Create Account Fail", Toast.LENGTH_LONG).show();
                 }
                 mProgressBar.cancel();
             }
@@ -319,8 +319,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        @SuppressWarnings("deprecation")
-                        String ipAddress = Formatter.formatIpAddress(inetAddress.hashCode());
+                        String ipAddress = inetAddress.getHostAddress();
                         Log.i(getClass().getSimpleName(), "***** IP=" + ipAddress);
                         return ipAddress;
                     }

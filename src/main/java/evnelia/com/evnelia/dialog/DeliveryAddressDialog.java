@@ -135,13 +135,16 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
                 dialog.show(activity.getSupportFragmentManager(), "");
 
                 // The list stays disabled until this dialog dismisses itself 2500 ms later, so a
-                // double tap cannot open a second edit dialog.
+                // double tap cannot open a second edit dialog. By then the screen may be gone, with
+                // nothing left to dismiss, or stopped, with its state already saved.
                 listView.setEnabled(false);
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listView.setEnabled(true);
-                        dismiss();
+                        if (isAdded()) {
+                            listView.setEnabled(true);
+                            dismissAllowingStateLoss();
+                        }
                     }
                 }, 2500);
             }

@@ -285,8 +285,8 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * The progress dialog opened here is closed by getArea, or here if the list is empty. If no
-     * city name matches, nothing calls getArea and the non-cancelable dialog stays on screen.
+     * The progress dialog opened here is closed by getArea, or here if the list is empty or no
+     * city name matches.
      */
     private void getCity() {
         mProgressBar = new ProgressDialog(activity);
@@ -317,6 +317,10 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
                             getArea(EditAddressDialog.this.city.getId());
                             break;
                         }
+                    }
+                    // No name matched: the user picks the city and area again.
+                    if (EditAddressDialog.this.city == null) {
+                        mProgressBar.cancel();
                     }
                 } else {
                     Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
@@ -666,15 +670,17 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             @Override
             protected Customer doInBackground(Void... voids) {
                 // The whole customer held by the activity is sent, not just the changed address.
-                // The server's copy then replaces the activity's copy.
+                // The server's addresses then replace those in the list the activity's customer
+                // holds, which the checkout and its address book share.
                 return customerService.update(activity.customer);
             }
 
             @Override
             protected void onPostExecute(Customer _customer) {
                 if (_customer != null) {
-                    activity.customer = _customer;
-                    saveSharedPreferences(_customer);
+                    activity.customer.getAddresses().clear();
+                    activity.customer.getAddresses().addAll(_customer.getAddresses());
+                    saveSharedPreferences(activity.customer);
                     mProgressBar.cancel();
 
                     // Checkout mode refreshes the address list and re-selects the edited entry by

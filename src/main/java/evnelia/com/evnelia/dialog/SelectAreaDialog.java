@@ -112,9 +112,10 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         activity = (MainActivity) getActivity();
-        // This shows the areas cached by an earlier fetch at once, so the list is not empty before
-        // the network call returns.
+        // This shows and searches the areas cached by an earlier fetch at once, so the list is not
+        // empty before the network call returns.
         areas = activity.areas;
+        filteredData = activity.areas;
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
 
         frTitle = (FrameLayout) view.findViewById(R.id.title);

@@ -100,9 +100,10 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         activity = (MainActivity) getActivity();
-        // The list starts with the cities the activity cached last time and is replaced once a
-        // fresh fetch succeeds.
+        // The list and the search both start with the cities the activity cached last time and
+        // are replaced once a fresh fetch succeeds.
         cities = activity.cities;
+        filteredData = activity.cities;
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
 
         frTitle = (FrameLayout) view.findViewById(R.id.title);
@@ -143,8 +144,8 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         edtSearch.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering always starts from filteredData, the last full fetch, so deleting
-                // characters brings entries back.
+                // Filtering always starts from filteredData, the full cached or fetched list, so
+                // deleting characters brings entries back.
                 adapter.getFilter().filter(s);
             }
 
