@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.norlarex.R;
+import com.selnenix.core.model.AddressField;
 import com.selnenix.core.model.CustomerOrder;
 
 import evnelia.com.evnelia.activity.MainActivity;
@@ -118,6 +119,28 @@ public class CheckoutTest extends AppTestBase {
         settle();
         assertEquals("Sorry, this store does not deliver to the Post Code entered", ShadowToast.getTextOfLatestToast());
         assertNull(newest(checkout.getChildFragmentManager(), OrderSummaryDialog.class));
+        // the minimum told is that of the address's zone (N1 0), not of the searched postcode's
+        addAddress(checkout, "1 Wharf Road", "N1 0PE");
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertEquals("The minimum food order value for delivery is £15.00", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedOutwardOnlyPostcodeIsNotDeliveredTo() {
+        ((AddressField) backend.addresses().get(0).getAddressFields().toArray()[2]).setFieldValue("N1");
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        checkout.getView().findViewById(R.id.btn_continue).performClick();
+        settle();
+        assertEquals("Sorry, this store does not deliver to the Post Code entered", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zipcodeZoneIsFoundByTheAddressPostcode() {
+        backend.setZoneType("ZIPCODE");
+        CheckOutDialog checkout = openCheckout(11, 12, 22);
+        addAddress(checkout, "12 Lantern Street", "N1 9AA");
+        assertEquals("Sub total: £16.65 Delivery charge: £2.50 Surcharge: £0.00 Discount: £0.00 Total: £19.15", summary(checkout));
     }
 
     @Test
@@ -151,7 +174,7 @@ public class CheckoutTest extends AppTestBase {
         assertEquals("Order Ref No: " + order.getTransId(), text(receipt, R.id.tv_trans_id));
         assertEquals("1x|Spring Rolls|£3.50", text(((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildAt(0)));
         assertEquals(9, ((ViewGroup) receipt.findViewById(R.id.ln_container_parent)).getChildCount());
-        assertEquals("£16.65 £2.50 -£0.00 VAT (20%):|£3.33 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
+        assertEquals("£16.65 £2.50 -£0.00 VAT (20%):|£3.83 £19.15", text(receipt, R.id.tv_sub_total) + " " + text(receipt, R.id.tv_dilivery_charge) + " "
                 + text(receipt, R.id.tv_order_discount) + " " + text(receipt.findViewById(R.id.ln_container)) + " " + text(receipt, R.id.tv_total));
         assertTrue(activity.orderItems.isEmpty());
     }
@@ -195,9 +218,19 @@ public class CheckoutTest extends AppTestBase {
         WebView page = (WebView) card.getView().findViewById(R.id.web_wiew);
         String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Golden Lantern Islington") && html.contains("£21.15") && html.contains("environment_key=ENVKEY-ISLINGTON"));
-        PayByCardDialog.MyJavaScriptInterface js = (PayByCardDialog.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("activity");
-        js.showProgress();
-        js.processPaymentMethodTokenPOST(backend.cardToken(number));
+        final PayByCardDialog.MyJavaScriptInterface js = (PayByCardDialog.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("activity");
+        final String token = backend.cardToken(number);
+        // the WebView calls the page's interface on a thread of its own
+        Thread bridge = new Thread(() -> {
+            try {
+                js.showProgress();
+                js.processPaymentMethodTokenPOST(token);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
         settle();
         return card;
     }

@@ -103,9 +103,12 @@ public class OrderHistoryTest extends AppTestBase {
         loggedIn();
         ListView list = history();
         row(list, 1).findViewById(R.id.tv_reorder).performClick();
-        pass();
+        settle();
         BasketDialog basket = (BasketDialog) activity.getSupportFragmentManager().findFragmentByTag("basket_dialog");
         assertEquals("2 Spring Rolls 1 Jasmine Tea £8.80", basketText(basket));
+        // closed before its "basket changed" notice is due
+        basket.getView().findViewById(R.id.img_back).performClick();
+        pass();
 
         list.performItemClick(row(list, 1), 1, 1);
         pass();

@@ -114,6 +114,9 @@ public class StoreTest extends AppTestBase {
         tap(view, "Prawn Crackers");
         view.findViewById(R.id.btn_add_to_cart).performClick();
         assertEquals("You can add max 2 Extras", ShadowToast.getTextOfLatestToast());
+        tap(view, "Egg Fried Rice");
+        view.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("You can add max 2 Extras|0", ShadowToast.getTextOfLatestToast() + "|" + activity.orderItems.size());
         tap(view, "Fried Egg");
         assertEquals("£10.20", text(view.findViewById(R.id.tv_price)));
         view.findViewById(R.id.img_plus).performClick();
@@ -134,11 +137,36 @@ public class StoreTest extends AppTestBase {
         tap(update, "Crispy");
         tap(update, "Extra Sauce");
         assertEquals("£10.70", text(update.findViewById(R.id.tv_price)));
+        tap(update, "Fried Egg");
+        tap(update, "Extra Sauce");
         tap(update, "Egg Fried Rice");
+        update.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("You can add max 2 Extras", ShadowToast.getTextOfLatestToast());
+        tap(update, "Fried Egg");
+        tap(update, "Extra Sauce");
         assertEquals("£9.70|", text(update.findViewById(R.id.tv_price)) + "|" + text(update.findViewById(R.id.ln_container2)));
         update.findViewById(R.id.btn_add_to_cart).performClick();
         settle();
         assertEquals("[1x Sweet and Sour Chicken £9.70  - Egg Fried Rice| - Prawn Crackers]|£9.70", rows(basket) + "|" + text(basket.getView().findViewById(R.id.tv_total_price)));
+    }
+
+    @Test
+    public void checkboxGroupMinimum() {
+        backend.copyOpeningTimes(1, 2);
+        StoreDialog store = search("SE1 9SG");
+        View view = tapProduct(store, 1, 0).getView();
+        tap(view, "Lychee Jelly");
+        view.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("Please choose Toppings", ShadowToast.getTextOfLatestToast());
+        tap(view, "Aloe Vera");
+        view.findViewById(R.id.btn_add_to_cart).performClick();
+        settle();
+        assertEquals("Add Complete", ShadowToast.getTextOfLatestToast());
+
+        View update = tapLine(openBasket(store), 0).getView();
+        tap(update, "Aloe Vera");
+        update.findViewById(R.id.btn_add_to_cart).performClick();
+        assertEquals("Please choose Toppings", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -511,9 +511,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     // is now empty.
                                     price4 = new LinkedList<Double>();
                                     Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
-                                    // A free option does not overwrite price2, so switching from a
-                                    // paid option to a free one keeps the earlier price in the
-                                    // total.
+                                    // The price is a Double, whose text is never "0.00", so a free
+                                    // option also overwrites price2 and refreshes the total.
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         price2[finalI] = parentOption.getPrice().doubleValue();
                                         double total = price;
@@ -533,7 +532,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     message[finalI] = "";
                                     // Readiness is set only when every group slot is non-null.
                                     // Checkbox and optional groups are pre-filled with empty
-                                    // OrderItemOptions, so only unanswered radio groups block it.
+                                    // OrderItemOptions, so only unanswered radio groups block it;
+                                    // a group's message still stops the add button.
                                     for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                         if (orderItemOption == null) {
                                             isChooseOption = false;
@@ -669,12 +669,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 isChooseOption = true;
                                 message[finalI] = "";
                                 // numChoose counts the checked boxes in this group. Going over
-                                // maxChoose stores the "max" message, and that message blocks
-                                // adding to the basket.
+                                // maxChoose stores the "max" message, and staying under minChoose
+                                // the "Please choose" one; a message in any group blocks adding
+                                // to the basket.
                                 numChoose[finalI]++;
                                 if (numChoose[finalI] > maxChoose) {
                                     isChooseOption = false;
                                     message[finalI] = "You can add max " + maxChoose + " " + parentOptionGroup.getName();
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
                                 // The entry is a new OrderItemOption on every click, so contains
                                 // and remove only match an earlier entry if OrderItemOption
@@ -714,14 +717,16 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 if (arrOrderItemOptions2.size() < 1) {
                                     isChooseOption = false;
                                 }
-                                // When a group returns to zero checked boxes, the "Please choose"
-                                // message comes back only if the group has a minimum.
+                                // When a group drops under its minimum, the "Please choose"
+                                // message comes back and blocks adding to the basket.
                                 if (numChoose[finalI] == 0) {
                                     if (minChoose != 0) {
                                         message[finalI] = "Please choose " + parentOptionGroup.getName();
                                     } else {
                                         message[finalI] = "";
                                     }
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 } else if (numChoose[finalI] <= maxChoose) {
                                     message[finalI] = "";
                                 } else if (numChoose[finalI] > maxChoose) {
@@ -761,6 +766,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 if (numChoose[finalI] > maxChoose) {
                                     isChooseOption = false;
                                     message[finalI] = "You can add max " + maxChoose + " " + parentOptionGroup.getName();
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption))
                                     arrOrderItemOptions2.add(orderItemOption);
@@ -800,6 +807,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     } else {
                                         message[finalI] = "";
                                     }
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 } else if (numChoose[finalI] <= maxChoose) {
                                     message[finalI] = "";
                                 } else if (numChoose[finalI] > maxChoose) {
@@ -927,9 +936,14 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
             tvPrice.setVisibility(View.VISIBLE);
             tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, (quantity * totalPrice)));
         } else if (v == btnAddToCart) {
-            // When options are incomplete, the first non-empty group message is shown and adding
-            // stops. If every message is empty, adding continues as it would for a complete
-            // selection.
+            // When options are incomplete, or any group still has a message (over its maximum or
+            // under its minimum), the first non-empty group message is shown and adding stops. If
+            // every message is empty, adding continues as it would for a complete selection.
+            for (int i = 0; message != null && i < message.length; i++) {
+                if (!message[i].equals("")) {
+                    isChooseOption = false;
+                }
+            }
             if (!isChooseOption) {
                 String msn = "";
                 for (String string : message) {
@@ -983,15 +997,16 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
         orderItem.setQuantity(quantity);
         orderItem.setOrderItemOptions(createOrderItemOptions(orderItem));
 
-        // Each option with a non-"0.00" price overwrites the subtotal, so the last priced option
-        // decides it, not the sum of the options.
+        // The subtotal is the price of one item: the product price plus each option's price, as
+        // the basket adds them.
+        double subTotal = orderItem.getProduct().getPrice().doubleValue();
         for (int i = 0; i < orderItem.getOrderItemOptions().size(); i++) {
             OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i];
             if (orderItemOption.getOption() != null) {
                 // The null check comes after String.valueOf, which turns null into "null". A null
                 // price therefore passes the first test and is stopped by the second.
                 if (!String.valueOf(orderItemOption.getOption().getPrice()).equals("0.00") && orderItemOption.getOption().getPrice() != null) {
-                    orderItem.setPurchaseSubTotal(BigDecimal.valueOf(orderItemOption.getOption().getPrice().doubleValue()));
+                    subTotal += orderItemOption.getOption().getPrice().doubleValue();
                 }
             } else {
                 if (!String.valueOf(orderItem.getProduct().getPrice()).equals("0.00") && orderItem.getProduct().getPrice() != null) {
@@ -999,6 +1014,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                 }
             }
         }
+        orderItem.setPurchaseSubTotal(BigDecimal.valueOf(Math.round(subTotal * 100) / 100.0));
 
         activity.addBasket(orderItem);
         Toast.makeText(activity, "Add Complete", Toast.LENGTH_LONG).show();
@@ -1064,8 +1080,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
         for (int i = 0; i < this.orderItemOptions.size(); i++) {
             OrderItemOption orderItemOption = (OrderItemOption) this.orderItemOptions.toArray()[i];
             orderItemOption.setQuantity(1);
-            // Every option's subtotal is set to the product price, not the option's own price.
-            orderItemOption.setPurchaseSubTotal(BigDecimal.valueOf(orderItem.getProduct().getPrice().doubleValue()));
+            orderItemOption.setPurchaseSubTotal(BigDecimal.valueOf(orderItemOption.getOption().getPrice().doubleValue()));
             orderItemOptions.add(orderItemOption);
         }
         return orderItemOptions;

@@ -141,14 +141,16 @@ public class BasketDialog extends DialogFragment implements OnClickListener {
 
             // The 500 ms delay is shorter than the 1000 ms tick interval, so only onFinish does
             // anything. This shows the alert after the dialog is on screen instead of while it is
-            // still being built.
+            // still being built, and not at all if the dialog was closed by then.
             new CountDownTimer(500, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                 }
 
                 public void onFinish() {
-                    showDialogChangeOrderItem();
+                    if (isAdded()) {
+                        showDialogChangeOrderItem();
+                    }
                 }
             }.start();
         }

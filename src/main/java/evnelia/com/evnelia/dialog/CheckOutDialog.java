@@ -544,12 +544,11 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 		customerOrder.setCustomerLastName(customer.getLastName());
 		customerOrder.setSpecialInstructions(edtInstructions.getText().toString());
 		customerOrder.setIpAddress(getLocalIpAddress());
-		customerOrder.setOrderType(orderType);
+		customerOrder.setOrderType(orderType.equals(getString(R.string.storeinfo_collection)) ? "COLLECTION" : "DELIVERY");
 		customerOrder.setPaymentType(paymentMethods);
 		customerOrder.setOrderTime(orderTime);
 		customerOrder.setPromoCode(edtPromoCode.getText().toString());
 		customerOrder.setPromoCodeDiscount(BigDecimal.ZERO);
-		setCustomerOrderTaxes(customerOrder);
 
 		findBranchByID(customerOrder);
 	}
@@ -579,8 +578,6 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 					}
 
 				}else if(thisTax.getTaxRule().equals(TaxRule.APPLY_ON_FOOD_AND_DELIVERY_FEE.toString())){
-					// This runs before the delivery charge and surcharge are set in step 4, so
-					// these two bases read whatever the order holds at this point.
 					if(thisTax.getChargeMode() == 2){//base on percent
 						taxAmount =
 								customerOrder.getAmount().add(customerOrder.getDeliveryCharge()).multiply(thisTax.getRate());
@@ -650,7 +647,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 					boolean isMinimumDeliveryAmountByDeliveryZone =
 							validateMinimumDeliveryAmountByDeliveryZone(shoppingCart, deliveryZoneBranch);
 					if(!isMinimumDeliveryAmountByDeliveryZone){
-						Toast.makeText(activity, "The minimum food order value for delivery is " + getMinOrder(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, "The minimum food order value for delivery is " + Util.convertStringCurrencyFomatter(activity.company, deliveryZoneBranch.getMinimumDelivery().doubleValue()), Toast.LENGTH_SHORT).show();
 						mProgressBar.cancel();
 						return;
 					}
@@ -776,7 +773,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 			for (DeliveryZone thisDeliveryZone: branch.getDeliveryZones()){
 				String zipCode = "";
 				for (CustomerOrderAddressField customerOrderAddressField: customerOrder.getCustomerOrderAddress().getCustomerOrderAddressFields()){
-					if (customerOrderAddressField.getFieldName().equalsIgnoreCase("zipcode")){
+					if (customerOrderAddressField.getFieldName().equalsIgnoreCase("postcode")){
 						zipCode = customerOrderAddressField.getFieldValue();
 						}
 				}
@@ -787,8 +784,8 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 
 		}else if (company.getDeliveryZoneType().equalsIgnoreCase(DeliveryZoneType.ZIPCODE2.toString())){
 			// ZIPCODE2 first tries the outcode plus the first character of the incode. Only if no
-			// zone matches both does it fall back to the outcode alone. If the postcode has no
-			// incode, charAt(0) throws.
+			// zone matches both does it fall back to the outcode alone. A postcode that does not split
+			// into both parts matches no zone.
 			String zipCode = "";
 			for (CustomerOrderAddressField customerOrderAddressField: customerOrder.getCustomerOrderAddress().getCustomerOrderAddressFields()){
 				if (customerOrderAddressField.getFieldName().equalsIgnoreCase("postcode")){
@@ -796,7 +793,8 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 				}
 			}
 			final String firstPartZipCode = new PostCodeSplitterUtil(zipCode).getOutCode();
-			final String secondPartZipCode = String.valueOf(new PostCodeSplitterUtil(zipCode).getInCode().charAt(0));
+			final String inCode = new PostCodeSplitterUtil(zipCode).getInCode();
+			final String secondPartZipCode = inCode == null ? "" : String.valueOf(inCode.charAt(0));
 			boolean deliveryZoneFlag = false;
 
 			for (DeliveryZone thisDeliveryZone: branch.getDeliveryZones()){
@@ -836,7 +834,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
  */
 private PaymentMethod setPaymentMethod(Branch branch,String paymentMethod,String orderType){
 	String strOrderType = "DELIVERY";
-	if(orderType.equals(getResources().getString(R.string.storeinfo_collection))){
+	if(orderType.equals("COLLECTION")){
 		strOrderType = "COLLECTION";
 	}
 	Collection<PaymentMethod> paymentMethods = branch.getPaymentMethods();
@@ -882,6 +880,7 @@ private void postData(final CustomerOrder customerOrder){
 		@Override
 		protected void onPostExecute(CustomerOrder result) {
 			if(result != null){
+				setCustomerOrderTaxes(result);
 				calculateDiscounts(result);
 			}else{
 				Toast.makeText(activity, "Response Error",

@@ -154,7 +154,8 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
     }
 
 
-    // Methods called from the card payment page's JavaScript
+    // Methods called from the card payment page's JavaScript, on the WebView's own thread, so what
+    // they show goes to the UI thread
     public class MyJavaScriptInterface {
 
         Context mContext;
@@ -165,10 +166,15 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
 
         @JavascriptInterface
         public void showProgress() throws Exception {
-            mProgressBar = new ProgressDialog(activity);
-            mProgressBar.setCancelable(false);
-            mProgressBar.setMessage("Submitting Order...");
-            mProgressBar.show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mProgressBar = new ProgressDialog(activity);
+                    mProgressBar.setCancelable(false);
+                    mProgressBar.setMessage("Submitting Order...");
+                    mProgressBar.show();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -213,17 +219,21 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
             } catch (HttpClientErrorException e) {
                 e.printStackTrace();
                 errorMessage = "Card is declined";
-                mProgressBar.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
-                mProgressBar.cancel();
             }
 
             if (errorMessage != null) {
-                mProgressBar.cancel();
-                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
-                dismiss();
+                final String message = errorMessage;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgressBar.cancel();
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                        dismiss();
+                    }
+                });
             }
         }
     }

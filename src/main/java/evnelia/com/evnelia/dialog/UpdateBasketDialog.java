@@ -585,8 +585,8 @@ int finalI = i;
                                     price4 = new LinkedList<>();
                                     Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                        // A free radio choice leaves the previous price in
-                                        // price2[finalI] and does not refresh the total.
+                                        // The price is a Double, whose text is never "0.00",
+                                        // so a free radio choice also lands here.
                                         price2[finalI] = parentOption.getPrice().doubleValue();
                                         double amout = price;
                                         for (double i2 : price2)
@@ -778,6 +778,8 @@ int finalI = i;
                                 if (numChoose[finalI] > maxChoose) {
                                     isChooseOption = false;
                                     message[finalI] = "You can add max " + maxChoose + " " + parentOptionGroup.getName();
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
                                     arrOrderItemOptions2.add(orderItemOption);
@@ -806,9 +808,9 @@ int finalI = i;
                                         amout += i;
                                     setPrice(quantity * amout);
                                 }
-                                // After unticking, the message is reset from the new count: none
-                                // ticked with minChoice above 0 asks for a choice again, and a
-                                // count still over the max keeps the limit message.
+                                // After unticking, the message is reset from the new count: a
+                                // count under minChoice asks for a choice again and blocks adding,
+                                // and a count still over the max keeps the limit message.
                                 numChoose[finalI]--;
 
 
@@ -821,6 +823,8 @@ int finalI = i;
                                     if (minChoose != 0) {
                                         message[finalI] = "Please choose " + parentOptionGroup.getName();
                                     } else message[finalI] = "";
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 } else if (numChoose[finalI] <= maxChoose) {
                                     message[finalI] = "";
                                 } else if (numChoose[finalI] > maxChoose) {
@@ -858,6 +862,8 @@ int finalI = i;
                                 if (numChoose[finalI] > maxChoose) {
                                     isChooseOption = false;
                                     message[finalI] = "You can add max " + maxChoose + " " + parentOptionGroup.getName();
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
                                 if (!arrOrderItemOptions2.contains(orderItemOption)) {
                                     arrOrderItemOptions2.add(orderItemOption);
@@ -895,6 +901,8 @@ int finalI = i;
                                     if (minChoose != 0) {
                                         message[finalI] = "Please choose " + parentOptionGroup.getName();
                                     } else message[finalI] = "";
+                                } else if (numChoose[finalI] < minChoose) {
+                                    message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 } else if (numChoose[finalI] <= maxChoose) {
                                     message[finalI] = "";
                                 } else if (numChoose[finalI] > maxChoose) {
@@ -1036,8 +1044,14 @@ int finalI = i;
             tvPrice.setVisibility(View.VISIBLE);
             tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, quantity * amout));
         } else if (v == btnAddToCart) {
-            // A quantity of zero skips option validation entirely.
+            // A quantity of zero skips option validation entirely. Any group still holding a message
+            // (over its maximum or under its minimum) stops the update.
             if (quantity != 0) {
+            for (int i = 0; message != null && i < message.length; i++) {
+                if (!message[i].equals("")) {
+                    isChooseOption = false;
+                }
+            }
             if (!isChooseOption) {
 
                 String msn = "";
@@ -1112,9 +1126,8 @@ int finalI = i;
         for (int i = 0; i < this.orderItemOptions.size(); i++) {
             OrderItemOption orderItemOption = (OrderItemOption) this.orderItemOptions.toArray()[i];
             orderItemOption.setQuantity(quantity);
-            // The subtotal is the product price * quantity only, with option prices excluded. For
-            // example, 2.50 * 3 = 7.50.
-            orderItemOption.setPurchaseSubTotal(BigDecimal.valueOf(orderItem.getProduct().getPrice().doubleValue() * quantity));
+            // The subtotal is the option's own price * quantity. For example, 0.50 * 3 = 1.50.
+            orderItemOption.setPurchaseSubTotal(BigDecimal.valueOf(orderItemOption.getOption().getPrice().doubleValue() * quantity));
             orderItemOptions.add(orderItemOption);
         }
         return orderItemOptions;
