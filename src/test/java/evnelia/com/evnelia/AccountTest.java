@@ -117,7 +117,10 @@ public class AccountTest extends AppTestBase {
         select(activity, R.id.nav_log_out);
         form = open(activity, R.id.nav_log_in, LoginDialog.class);
         assertEquals("anna@example.com", text(form, R.id.edt_username));
-        assertEquals("secret1", text(form, R.id.edt_password));
+        // the email is remembered, the password is not kept in storage
+        assertEquals("", text(form, R.id.edt_password));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getAll().toString().contains("secret1"));
+        type(form, R.id.edt_password, "secret1");
         assertTrue(((CheckBox) form.findViewById(R.id.activity_login_chk_remember_login)).isChecked());
         ((CheckBox) form.findViewById(R.id.activity_login_chk_remember_login)).setChecked(false);
         submit(form, R.id.btn_login);

@@ -183,7 +183,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         prefsEditor.putBoolean("isLogin", isLogin);
         prefsEditor.putBoolean("isRemember", isRemember);
         prefsEditor.putString("userNameRemember", userNameRemember);
-        prefsEditor.putString("passwordRemember", passwordRemember);
+        // Remember me keeps the email only: the password is not written to storage, and one an
+        // earlier version wrote is removed.
+        prefsEditor.remove("passwordRemember");
         prefsEditor.commit();
     }
 
@@ -1244,8 +1246,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             super.onPostExecute(onlineVersion);
             if (onlineVersion != null && !onlineVersion.isEmpty()) {
                 Log.e("update", "Current version " + currentVersion + "playstore version " + onlineVersion);
-                if (Float.valueOf(currentVersion) < Float.valueOf(onlineVersion)) {
-                    showUpdateDialog();
+                // Versions are compared part by part, so 1.10 is after 1.9 and 1.2.1 after 1.2
+                String[] current = currentVersion.split("\\.");
+                String[] online = onlineVersion.split("\\.");
+                for (int i = 0; i < Math.max(current.length, online.length); i++) {
+                    int currentPart = i < current.length ? Integer.parseInt(current[i]) : 0;
+                    int onlinePart = i < online.length ? Integer.parseInt(online[i]) : 0;
+                    if (currentPart != onlinePart) {
+                        if (currentPart < onlinePart) {
+                            showUpdateDialog();
+                        }
+                        break;
+                    }
                 }
             }
         }

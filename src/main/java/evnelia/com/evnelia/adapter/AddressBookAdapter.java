@@ -99,8 +99,10 @@ public class AddressBookAdapter extends BaseAdapter {
 			holder.tvPostCode.setText(addName);
 		}
 
-		if (position == 0) {
-			holder.radio.setChecked(true);
+		// with no selection made, the first row is the default one
+		if (position == 0 && mSelectedPosition == -1) {
+			mSelectedPosition = 0;
+			mSelectedRB = holder.radio;
 		}
 
 		holder.radio.setOnClickListener(new View.OnClickListener() {

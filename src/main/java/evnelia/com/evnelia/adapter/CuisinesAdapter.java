@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.selnenix.core.model.CuisineType;
@@ -13,6 +14,7 @@ import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 
 import java.util.Collection;
+import java.util.LinkedList;
 
 import evnelia.com.evnelia.util.Util;
 
@@ -28,7 +30,7 @@ public class CuisinesAdapter extends BaseAdapter {
 		this.context = context;
 		this.cuisineTypes = cuisineTypes;
 		this.ckAll = ckAll;
-		this.listPosition = listPosition;
+		this.listPosition = new LinkedList<Integer>(listPosition);
 	}
 
 	@Override
@@ -56,14 +58,24 @@ public class CuisinesAdapter extends BaseAdapter {
 			view = layoutInflater.inflate(R.layout.item_cuisines, parent, false);
 			holder.tvName = (TextView) view.findViewById(R.id.tv_name);
 			holder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-			if (listPosition.contains(position)) {
-				holder.checkBox.setChecked(true);
-				ckAll.setChecked(false);
-			}
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
+		holder.checkBox.setOnCheckedChangeListener(null);
+		holder.checkBox.setChecked(listPosition.contains(position));
+		if (listPosition.contains(position)) {
+			ckAll.setChecked(false);
+		}
+		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				listPosition.remove(position);
+				if (isChecked) {
+					listPosition.add(position);
+				}
+			}
+		});
 		if(Constants.APP_NAME.equals("SUGAR HOUSE")){
 			Util.overrideFonts(context,view);
 		}

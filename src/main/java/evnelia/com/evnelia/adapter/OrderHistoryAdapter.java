@@ -119,10 +119,11 @@ public class OrderHistoryAdapter extends BaseAdapter {
         }
         holder.tvOrderDate.setText(dateFormat.format(date));
         holder.tvStatus.setText(getItem(position).getOrderStatus().toString());
+        holder.tvStatus.setTextColor(context.getResources().getColor(R.color.green));
 
         // Confirmation wording and color replace the plain order status only for branches using
         // ORDERCONFIRMATION; AUTOCONFIRMED is shown as PROCESSED. An unlisted status keeps the
-        // plain text and the recycled view's previous color.
+        // plain text in the layout's green.
         if (branch.getOrderConfirmationSetting().equals("ORDERCONFIRMATION")) {
             if ("PENDING".equals(getItem(position).getOrderConfirmationStatus().toString())) {
                 holder.tvStatus.setText("PENDING");
@@ -198,31 +199,36 @@ public class OrderHistoryAdapter extends BaseAdapter {
                 // shown.
                 if (menu != null) {
                     boolean ischange = false;
+                    int found = 0;
                     Collection<OrderItem> orderItems = getItem(position).getOrderItems();
                     Gson gson = new Gson();
                     for (Category category : menu.getCategories()) {
                         for (Product product : category.getProducts()) {
-                            // Only the first ordered item of the product's category is compared
+                            // Each ordered item is compared with the menu's product of the same id
                             for (OrderItem orderItem : orderItems) {
-                                if (orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString())) {
+                                if (orderItem.getProduct().getId().toString().equals(product.getId().toString())) {
                                     System.out.println("AAA: " + gson.toJson(orderItem.getProduct().getOptionGroups()));
                                     System.out.println("AAAA: " + gson.toJson(product.getOptionGroups()));
+                                    found++;
                                     if (!orderItem.getProduct().getName().equals(product.getName()) || !orderItem.getProduct().getPrice().toString().equals(product.getPrice().toString())) {
                                         ischange = true;
                                     }
-                                    // context must be a FragmentActivity here, or the cast throws.
-                                    FragmentActivity activity = (FragmentActivity) (FragmentActivity) context;
-                                    FragmentManager fm = activity.getSupportFragmentManager();
-                                    BasketDialog basketDialog = new BasketDialog(getItem(position).getOrderItems(), (Branch) branches.toArray()[position], true, ischange);
-                                    basketDialog.show(fm, "basket_dialog");
-                                    mProgressBar.cancel();
-                                    return;
                                 }
                             }
                         }
                     }
-                    // If no ordered item shares a category with the menu, the dialog just closes
-                    // and no basket is shown.
+                    // An ordered product no longer on the menu also counts as a change. If none of
+                    // them is on the menu, the dialog just closes and no basket is shown.
+                    if (found < orderItems.size()) {
+                        ischange = true;
+                    }
+                    if (found > 0) {
+                        // context must be a FragmentActivity here, or the cast throws.
+                        FragmentActivity activity = (FragmentActivity) (FragmentActivity) context;
+                        FragmentManager fm = activity.getSupportFragmentManager();
+                        BasketDialog basketDialog = new BasketDialog(getItem(position).getOrderItems(), (Branch) branches.toArray()[position], true, ischange);
+                        basketDialog.show(fm, "basket_dialog");
+                    }
                     mProgressBar.cancel();
                 } else {
                     mProgressBar.cancel();

@@ -99,11 +99,11 @@ public class OrderSummaryAdapter extends BaseAdapter {
                 price += orderItemOption.getOption().getPrice().doubleValue();
                 holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, price));
             }else {
-                // A line without an option shows the base product price, unless that price prints
+                // A line without an option shows the price so far, unless the product price prints
                 // as "0.00". The null check comes after String.valueOf, so it does not guard that
                 // comparison.
                 if (!(String.valueOf(getItem(position).getProduct().getPrice()).equals("0.00")) && getItem(position).getProduct().getPrice()!=null) {
-                    holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, getItem(position).getProduct().getPrice().doubleValue()));
+                    holder.tvPrice.setText(Util.convertStringCurrencyFomatter(company, price));
                 }
             }
         }

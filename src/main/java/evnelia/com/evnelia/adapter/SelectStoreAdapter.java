@@ -149,14 +149,10 @@ public class SelectStoreAdapter extends BaseAdapter {
             if (!paymentTypes.contains(paymentType)) paymentTypes.add(paymentType);
         }
 
-        if (!orderTypes.contains("DELIVERY"))
-            holder.imgDelivery.setVisibility(View.GONE);
-        if (!orderTypes.contains("COLLECTION"))
-            holder.imgCollection.setVisibility(View.GONE);
-        if (!paymentTypes.contains("CARD"))
-            holder.imgCard.setVisibility(View.GONE);
-        if (!paymentTypes.contains("CASH"))
-            holder.imgCash.setVisibility(View.GONE);
+        holder.imgDelivery.setVisibility(orderTypes.contains("DELIVERY") ? View.VISIBLE : View.GONE);
+        holder.imgCollection.setVisibility(orderTypes.contains("COLLECTION") ? View.VISIBLE : View.GONE);
+        holder.imgCard.setVisibility(paymentTypes.contains("CARD") ? View.VISIBLE : View.GONE);
+        holder.imgCash.setVisibility(paymentTypes.contains("CASH") ? View.VISIBLE : View.GONE);
 
         if ("FORTUNE INN".equals("HAPPYVIEW")) {
             holder.tvStartOrder.setVisibility(View.VISIBLE);
@@ -203,7 +199,7 @@ public class SelectStoreAdapter extends BaseAdapter {
             }
         }
 
-        // A null URL leaves the logo view as it was. An empty URL hides the logo but keeps its
+        // A null URL shows the no_image drawable. An empty URL hides the logo but keeps its
         // space in the layout.
         locationWebLogoUrl = getItem(position).getLocationWebLogoUrl();
         if(locationWebLogoUrl != null) {
@@ -219,12 +215,18 @@ public class SelectStoreAdapter extends BaseAdapter {
             } else {
                 holder.imgLogo.setVisibility(View.INVISIBLE);
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgLogo);
+            holder.imgLogo.setImageResource(R.drawable.no_image);
+            holder.imgLogo.setVisibility(View.VISIBLE);
         }
 
         holder.tvName.setText(String.valueOf(getItem(position).getName()));
         holder.tvAddress.setText(address);
 
         // Show delivery details according to the company's delivery zone type
+        holder.tvDeliveryFee.setText("");
+        holder.tvMinOrder.setText("");
 
         if(company.getDeliveryZoneType().equals("ZIPCODE2")) {
 
@@ -363,7 +365,7 @@ public class SelectStoreAdapter extends BaseAdapter {
         String strOutcode = "";
         if (postCode != null && !postCode.equals(""))
         {
-            int outEnd = postCode.length()-3;
+            int outEnd = Math.max(0, postCode.length()-3);
             strOutcode = postCode.substring(0,outEnd).replace(" ", "");
         }
         return strOutcode;

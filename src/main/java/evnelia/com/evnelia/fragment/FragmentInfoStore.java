@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -198,20 +199,30 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
            if (branch.getLatitude()!=null &&branch.getLongitude()!=null &&!branch.getLatitude().equals("")&& !branch.getLongitude().equals("")) {
                // The coordinates are stored as strings. A value that is not numeric makes
                // parseDouble throw NumberFormatException.
-               LatLng latLng= new LatLng(Double.parseDouble(branch.getLatitude()),Double.parseDouble(branch.getLongitude()))  ;
+               final LatLng latLng= new LatLng(Double.parseDouble(branch.getLatitude()),Double.parseDouble(branch.getLongitude()))  ;
 
-               Bitmap bitmap=Util.getBitmapFromURL(branch.getLocationWebLogoUrl());
-               if(bitmap !=null) {
-                   // The logo is scaled to a fixed 80x80 pixel icon without filtering. When no
-                   // bitmap comes back, the default marker is used.
-                   Bitmap bhalfsize = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
-                   mMap.addMarker(new MarkerOptions()
-                           .position(latLng)
-                           .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize)));
-               }else{
-                   mMap.addMarker(new MarkerOptions()
-                           .position(latLng));
-               }
+               // The logo is downloaded off the main thread; the marker follows when it is in.
+               new AsyncTask<Void, Void, Bitmap>() {
+                   @Override
+                   protected Bitmap doInBackground(Void... params) {
+                       return Util.getBitmapFromURL(branch.getLocationWebLogoUrl());
+                   }
+
+                   @Override
+                   protected void onPostExecute(Bitmap bitmap) {
+                       if(bitmap !=null) {
+                           // The logo is scaled to a fixed 80x80 pixel icon without filtering. When no
+                           // bitmap comes back, the default marker is used.
+                           Bitmap bhalfsize = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
+                           mMap.addMarker(new MarkerOptions()
+                                   .position(latLng)
+                                   .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize)));
+                       }else{
+                           mMap.addMarker(new MarkerOptions()
+                                   .position(latLng));
+                       }
+                   }
+               }.execute();
                // Zoom 15 centres the camera on the branch.
                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
            }
