@@ -2,6 +2,7 @@ package evnelia.com.evnelia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -52,6 +53,8 @@ public class OrderHistoryTest extends AppTestBase {
         for (int day = 10; day < 21; day++) {
             order(2, "COLLECTION", "CARD", "2024-05-" + day + " 12:00", 41, 1);
         }
+        // an option line without its option
+        backend.orders().get(0).getOrderItems().iterator().next().getOrderItemOptions().add(new OrderItemOption());
         activity = startMain();
         OrderHistoryDialog history = openHistory();
         assertEquals(View.VISIBLE, history.getView().findViewById(R.id.ln_not_login).getVisibility());
@@ -71,9 +74,12 @@ public class OrderHistoryTest extends AppTestBase {
         pass();
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("Golden Lantern Islington|2024-05-01|£8.80 (3 items)|PENDING|Reorder", text(row(list, 11)));
+        int shown = ShadowDialog.getShownDialogs().size();
         list.setSelection(11);
         pass();
         assertEquals(12, list.getAdapter().getCount());
+        // the short second page was the last: no third page is asked for
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
         }
@@ -96,10 +102,19 @@ public class OrderHistoryTest extends AppTestBase {
         view.findViewById(R.id.img_back).performClick();
         pass();
         assertEquals("Golden Lantern Islington|2024-05-01|£8.80 (3 items)|ACCEPTED|Reorder", text(row(list, 11)));
+        // the status polling of the pending order ends with its screen
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains(OrderHistoryDetailDialog.class.getName())) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
     public void reorderFromRowAndFromDetailFillsBasket() throws Exception {
+        // an older order whose product is no longer on its branch's menu
+        order(2, "COLLECTION", "CARD", "2024-04-20 12:00", 11, 1);
         loggedIn();
         ListView list = history();
         row(list, 1).findViewById(R.id.tv_reorder).performClick();
@@ -116,6 +131,15 @@ public class OrderHistoryTest extends AppTestBase {
         detail.getView().findViewById(R.id.btn_reorder).performClick();
         pass();
         assertEquals("2 Spring Rolls 1 Jasmine Tea £8.80", basketText(newest(detail.getChildFragmentManager(), BasketDialog.class)));
+
+        list.performItemClick(row(list, 2), 2, 2);
+        pass();
+        detail = newest(activity.getSupportFragmentManager(), OrderHistoryDetailDialog.class);
+        detail.getView().findViewById(R.id.btn_reorder).performClick();
+        pass();
+        // the wait ends, and no basket opens after it
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest instanceof ProgressDialog && !latest.isShowing());
     }
 
     @Test

@@ -33,6 +33,11 @@ public class CuisinesAdapter extends BaseAdapter {
 		this.listPosition = new LinkedList<Integer>(listPosition);
 	}
 
+	/** The positions ticked in the list, rows scrolled off screen included. */
+	public Collection<Integer> getListPosition() {
+		return listPosition;
+	}
+
 	@Override
 	public int getCount() {
 		return cuisineTypes == null ? 0 : cuisineTypes.size();

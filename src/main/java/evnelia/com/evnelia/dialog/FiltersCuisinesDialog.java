@@ -60,6 +60,7 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressBar != null) mProgressBar.dismiss();
     }
 
     @Override
@@ -171,10 +172,8 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
                 Collection<Integer> listPosition = new LinkedList<Integer>();
                 CheckBox box = (CheckBox) listView.findViewById(R.id.checkbox);
                 listView.getFirstVisiblePosition();
-                // With "all" checked, the child indices 0..childCount-1 are used as positions in
-                // cuisineTypes. This covers only as many entries as there are rows on screen,
-                // counted from index 0 rather than from the first visible position.
-                for (int i = 0; i < listView.getChildCount(); i++) {
+                // With "all" checked, every position in cuisineTypes is used, on screen or not.
+                for (int i = 0; i < cuisineTypes.size(); i++) {
                     listPosition.add(i);
                 }
                 StringBuffer cuisines = new StringBuffer("");
@@ -197,14 +196,10 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
                 Collection<Integer> listPosition = new LinkedList<Integer>();
                 CheckBox box = (CheckBox) listView.findViewById(R.id.checkbox);
                 listView.getFirstVisiblePosition();
-                // Child index i is treated as the adapter position, which holds only when the list
-                // is scrolled to the top.
-                for (int i = 0; i < listView.getChildCount(); i++) {
-                    CheckBox cbx = (CheckBox) listView.getChildAt(i).findViewById(R.id.checkbox);
-                    if (cbx.isChecked()) {
-                        System.out.println("AAAA: " + i);
-                        listPosition.add(i);
-                    }
+                // The adapter keeps the ticked positions of every row, on screen or not.
+                for (Integer i : cuisinesAdapter.getListPosition()) {
+                    System.out.println("AAAA: " + i);
+                    listPosition.add(i);
                 }
                 StringBuffer cuisines = new StringBuffer("");
                 for (Integer i : listPosition) {
@@ -242,7 +237,8 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
                 if (branches != null && branches.size() > 0) {
                     FiltersCuisinesListener.getIntance().updateBranches(branches);
                     mProgressBar.cancel();
-                    dismiss();
+                    // the user may have left the screen while the request ran
+                    if (isAdded()) dismissAllowingStateLoss();
                 } else {
                     Toast.makeText(activity, "No restaurant for cuisines entered", Toast.LENGTH_SHORT).show();
                     mProgressBar.cancel();

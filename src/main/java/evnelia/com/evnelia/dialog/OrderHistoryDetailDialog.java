@@ -88,6 +88,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
     private FrameLayout frTitle;
     private boolean isSendOrder = false;
     private ProgressDialog mProgressBar;
+    private Thread statusThread;
 
     public OrderHistoryDetailDialog(Branch branch, CustomerOrder customerOrder) {
         this.branch = branch;
@@ -114,6 +115,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (statusThread != null) statusThread.interrupt();
     }
 
     @Override
@@ -412,7 +414,9 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                 TextView tvName2 = new TextView(activity);
                 tvName2.setLayoutParams(layoutParamstvName2);
 
-                if (orderItemOption.getParentOption() == null) {
+                if (orderItemOption.getOption() == null) {
+                    tvName2.setVisibility(View.GONE);
+                } else if (orderItemOption.getParentOption() == null) {
                     tvName2.setText(" - " + orderItemOption.getOption().getName().toString());
                 } else {
                     tvName2.setText("     + " + orderItemOption.getOption().getName().toString());
@@ -425,12 +429,12 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 
                 // A non-null option adds its price to the running total, and the price text is
                 // rewritten on every pass. For a product at 5.00 with options at 1.00 and 0.50,
-                // the row ends at 6.50.
+                // the row ends at 6.50. A line without an option shows the price so far.
                 if (orderItemOption.getOption() != null) {
                     price = price + orderItemOption.getOption().getPrice().doubleValue();
                     tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, price));
                 } else if (!String.valueOf(orderItem.getProduct().getPrice()).equals("0.00") && orderItem.getProduct().getPrice() != null) {
-                    tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, orderItem.getProduct().getPrice().doubleValue()));
+                    tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, price));
                 }
             }
 
@@ -575,16 +579,13 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 
     /**
      * Starts a background thread that polls the order every 45 seconds, posting each fetch to the
-     * UI thread. The loop only ends when the thread is interrupted, and nothing here keeps a
-     * reference to it.
+     * UI thread. The loop ends when onDestroy interrupts the thread.
      */
     private void loopCheckStatus() {
-        final Thread thread = new Thread(new Runnable() {
+        statusThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // An interrupt that arrives during sleep is caught, which clears the flag. The
-                // while condition then sees no interrupt and the loop continues.
                 while (!Thread.interrupted()) {
                     try {
                         Thread.sleep(45000);
@@ -596,11 +597,12 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                             }
                         });
                     } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
         });
-        thread.start();
+        statusThread.start();
     }
 
     /**
@@ -728,6 +730,8 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                 if (menus.size() > 0) {
                     Menu menu = (Menu) menus.toArray()[0];
                     Collection<OrderItem> orderItems = customerOrder.getOrderItems();
+                    boolean ischange = false;
+                    int found = 0;
 
                     new Gson();
 
@@ -735,16 +739,28 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
 
                         for (Product product : category.getProducts()) {
 
-                            // The search stops at the first product whose category id matches any
-                            // ordered item's category id. Only that one product is fetched, and it
-                            // is used to decide whether the reorder basket is flagged as changed.
+                            // Each ordered item is compared with the menu's product of the same id.
+                            // The reorder is marked as changed when the stored name or the price
+                            // text differs from the menu's product.
                             for (OrderItem orderItem : orderItems) {
-                                if (orderItem.getProduct().getCategoryId().toString().equals(product.getCategoryId().toString())) {
-                                    getProductMenu(product.getId(), orderItem);
-                                    return;
+                                if (orderItem.getProduct().getId().toString().equals(product.getId().toString())) {
+                                    found++;
+                                    if (!orderItem.getProduct().getName().equals(product.getName()) ||
+                                            !orderItem.getProduct().getPrice().toString().equals(product.getPrice().toString())) {
+                                        ischange = true;
+                                    }
                                 }
                             }
                         }
+                    }
+                    // An ordered product no longer on the menu also counts as a change. If none of
+                    // them is on the menu, the progress dialog just closes and no basket is shown.
+                    if (found < orderItems.size()) {
+                        ischange = true;
+                    }
+                    mProgressBar.cancel();
+                    if (found > 0) {
+                        new BasketDialog(customerOrder.getOrderItems(), branch, true, ischange).show(getChildFragmentManager(), "");
                     }
                 } else {
                     mProgressBar.cancel();

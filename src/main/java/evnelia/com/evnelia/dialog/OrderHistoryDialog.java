@@ -246,7 +246,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                                 mProgressBar.cancel();
                                 adapter.notifyDataSetChanged();
                                 offset += LIMIT;
-                                isLoadedAll = (sizeCustomerOrder < LIMIT);
+                                isLoadedAll = (customerOrders.size() < LIMIT);
                                 isDataReturned = true;
                                 isRefreshing = false;
                                 swipeRefreshLayout.setRefreshing(false);

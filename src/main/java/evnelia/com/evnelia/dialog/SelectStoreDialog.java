@@ -332,7 +332,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * Loads branches for the stored postcode, city and area. The non-cancelable progress dialog is
-     * closed only in getStores, so a null result leaves it on screen.
+     * closed in getStores, or here on a null result.
      */
     private void getBranches() {
         mProgressBar = new ProgressDialog(activity);
@@ -364,6 +364,8 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
                     branchesFilters = branches;
                     getbranch(branches);
                     getStores(branches);
+                } else {
+                    mProgressBar.cancel();
                 }
             }
         }.execute();
