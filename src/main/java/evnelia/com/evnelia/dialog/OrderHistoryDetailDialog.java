@@ -34,7 +34,6 @@ import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Product;
 import com.selnenix.core.service.CustomerOrderService;
 import com.selnenix.core.service.MenuService;
-import com.selnenix.core.service.ProductService;
 import com.google.gson.Gson;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
@@ -765,40 +764,6 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                 } else {
                     mProgressBar.cancel();
                     Toast.makeText(activity, "Reponse Error", Toast.LENGTH_LONG).show();
-                }
-            }
-        }.execute();
-    }
-
-    private void getProductMenu(int productId, OrderItem orderItem) {
-        ProductService productService = new ProductService();
-        productService.setRestTemplate(new RestTemplate());
-
-        new AsyncTask<Void, Void, Product>() {
-            @Override
-            protected Product doInBackground(Void... params) {
-                return productService.findProductByProductId(productId);
-            }
-
-            @Override
-            protected void onPostExecute(Product product) {
-                if (product != null) {
-                    mProgressBar.cancel();
-                    boolean ischange = false;
-                    // The reorder is marked as changed when the stored name or the price text
-                    // differs from the current product. Prices are compared as strings, so 5.0 and
-                    // 5.00 count as different.
-                    if (!orderItem.getProduct().getName().equals(product.getName()) ||
-                            !orderItem.getProduct().getPrice().toString().equals(product.getPrice().toString())) {
-                        ischange = true;
-                    }
-
-                    // The whole original item list is passed to the basket, not only the item that
-                    // was checked.
-                    new BasketDialog(customerOrder.getOrderItems(), branch, true, ischange).show(getChildFragmentManager(), "");
-                } else {
-                    mProgressBar.cancel();
-                    Toast.makeText(getActivity(), "Reponse Error", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
