@@ -128,10 +128,10 @@ public class MenuService {
 		return this.restTemplate.postForObject(restURL, findOptionByIdDTO, Option.class);
 	}
 	
-	public Option findParentOptionByOptionGroupId(Integer optioGroupId, Boolean parentOptionActive, Boolean parentOptionArchive) {
+	public Option findParentOptionByOptionGroupId(Integer optionGroupId, Boolean parentOptionActive, Boolean parentOptionArchive) {
 		String restURL = "http://rest.orderplatform.example/rest/menu/find-parentoption-by-optiongroupid";
 		FindParentOptionByOptionGroupIdDTO findParentOptionByOptionGroupIdDTO = new FindParentOptionByOptionGroupIdDTO();
-		findParentOptionByOptionGroupIdDTO.setOptioGroupId(optioGroupId);
+		findParentOptionByOptionGroupIdDTO.setOptioGroupId(optionGroupId);
 		findParentOptionByOptionGroupIdDTO.setParentOptionActive(parentOptionActive);
 		findParentOptionByOptionGroupIdDTO.setParentOptionArchive(parentOptionArchive);
 		
@@ -151,12 +151,12 @@ public class MenuService {
 			DataTablesRequest dataTablesRequest)
 	{
 		String restURL = "http://rest.orderplatform.example/rest/menu/find-menus-by-branchid-with-limit";
-		FindMenusByBranchIdWithLimitDTO finMenusByBranchIdWithLimitDTO = new FindMenusByBranchIdWithLimitDTO();
-		finMenusByBranchIdWithLimitDTO.setBranchId(branchId);
-		finMenusByBranchIdWithLimitDTO.setMenuActive(menuActive);
-		finMenusByBranchIdWithLimitDTO.setMenuArchive(menuArchive);
-		finMenusByBranchIdWithLimitDTO.setDataTablesRequest(dataTablesRequest);
-		return this.restTemplate.postForObject(restURL, finMenusByBranchIdWithLimitDTO, DataTablesResponse.class);
+		FindMenusByBranchIdWithLimitDTO findMenusByBranchIdWithLimitDTO = new FindMenusByBranchIdWithLimitDTO();
+		findMenusByBranchIdWithLimitDTO.setBranchId(branchId);
+		findMenusByBranchIdWithLimitDTO.setMenuActive(menuActive);
+		findMenusByBranchIdWithLimitDTO.setMenuArchive(menuArchive);
+		findMenusByBranchIdWithLimitDTO.setDataTablesRequest(dataTablesRequest);
+		return this.restTemplate.postForObject(restURL, findMenusByBranchIdWithLimitDTO, DataTablesResponse.class);
 	}
 	
 	public Map<Integer, String> findMenuIdNamesByBranchId(Integer branchId, Boolean menuActive, Boolean menuArchive) {

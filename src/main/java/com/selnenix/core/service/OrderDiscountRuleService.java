@@ -36,12 +36,12 @@ public class OrderDiscountRuleService {
 		BigDecimal amount = customerOrder.getAmount();
 		
 		//Check order discount
-		for (OrderDiscountRule dict : branch.getOrderDiscountRules()) {
+		for (OrderDiscountRule rule : branch.getOrderDiscountRules()) {
 			//Discount parameters
-			String dcOrderType = dict.getOrderType();
-			BigDecimal dcSubTotal = dict.getSubTotal();
-			int dcChargeMode = dict.getChargeMode();
-			BigDecimal dcDiscount = dict.getDiscount();
+			String dcOrderType = rule.getOrderType();
+			BigDecimal dcSubTotal = rule.getSubTotal();
+			int dcChargeMode = rule.getChargeMode();
+			BigDecimal dcDiscount = rule.getDiscount();
 			if (dcOrderType == null || dcSubTotal == null || dcDiscount == null) {
 				continue;
 			}

@@ -14,14 +14,14 @@ public class PhoneNotifyService {
 		this.restTemplate = restTemplate;
 	}
 	
-	public void notifyPhoneMailBox(String strPhoneToDial) throws Exception{
+	public void notifyPhoneMailBox(String phoneToDial) throws Exception{
 		String restURL = "http://rest.orderhub.example/rest/phone-notify/notify-mailbox-check";
-		restTemplate.put(restURL, strPhoneToDial);
+		restTemplate.put(restURL, phoneToDial);
 	}
 	
-	public void notifyPhoneFaxMachine(String strPhoneToDial) throws Exception{
+	public void notifyPhoneFaxMachine(String phoneToDial) throws Exception{
 		String restURL = "http://rest.orderhub.example/rest/phone-notify/notify-fax-check";
-		restTemplate.put(restURL, strPhoneToDial);
+		restTemplate.put(restURL, phoneToDial);
 	}
 	
 }

@@ -36,12 +36,12 @@ public class PromoCodeDiscountRuleService {
 		if (branch.getPromoCodeDiscountRules().size() > 0) {
 			String paymentType = customerOrder.getPaymentType();
 			BigDecimal amount = customerOrder.getAmount();
-			for (PromoCodeDiscountRule dict : branch.getPromoCodeDiscountRules()) {
-				String dcPaymentType = dict.getPaymentType();
-				BigDecimal dcSubTotal = dict.getSubTotal();
-				int dcChargeMode = dict.getChargeMode();
-				BigDecimal dcDiscount = dict.getDiscount();
-				String dcPromoCode = dict.getPromoCode();
+			for (PromoCodeDiscountRule rule : branch.getPromoCodeDiscountRules()) {
+				String dcPaymentType = rule.getPaymentType();
+				BigDecimal dcSubTotal = rule.getSubTotal();
+				int dcChargeMode = rule.getChargeMode();
+				BigDecimal dcDiscount = rule.getDiscount();
+				String dcPromoCode = rule.getPromoCode();
 
 				if (dcPaymentType == null || dcSubTotal == null || dcDiscount == null || dcPromoCode == null)
 					continue;

@@ -185,7 +185,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                 } else if("HARBOR LODGE".equals("SPICE HOUSE") || "HARBOR LODGE".equals("SANDWICH BAR")) {
                     int companyId = 86;
                     int countryId = 1;
-                    return cityService.getCitiesFromCountryAndCountry(countryId, companyId);
+                    return cityService.getCitiesFromCountryAndCompany(countryId, companyId);
                 }else {
                     int companyId = 86;
                     return cityService.getCitiesFromCompany(companyId);

@@ -36,7 +36,7 @@ public class CityService {
 	/**
 	 * Both ids are sent together, so the server applies both filters in one request.
 	 */
-	public Collection<City> getCitiesFromCountryAndCountry(int countryID, int companyID) {
+	public Collection<City> getCitiesFromCountryAndCompany(int countryID, int companyID) {
 		String restURL = "http://rest.api-host.example/api/v1" + "/cities?countryID=" + countryID + "&companyID=" + companyID;
 		
 		return Arrays.asList(this.restTemplate.getForObject(restURL, City[].class));
