@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 11: create account, log in and out, forgot password, user info, change password. */
+/** Create account, log in and out, forgot password, user info, change password. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: checkout, a cash order and a card payment, from a basket filled through the store. */
+/** Checkout, a cash order and a card payment, from a basket filled through the store. */
 public class CheckoutTest extends AppTestBase {
 
     private MainActivity activity;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 6: the store screen, adding items, the basket. */
+/** The store screen, adding items, the basket. */
 public class StoreTest extends AppTestBase {
 
     private MainActivity activity;

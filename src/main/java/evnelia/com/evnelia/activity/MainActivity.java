@@ -52,6 +52,7 @@ import com.selnenix.core.model.ShoppingCart;
 import com.selnenix.core.service.CompanyService;
 import com.selnenix.core.service.PostCodeAnywhereService;
 import com.selnenix.core.service.api.v1.BranchService;
+import com.selnenix.evnelia.util.Constants;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -60,6 +61,7 @@ import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
+import com.norlarex.BuildConfig;
 import com.norlarex.R;
 import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
@@ -594,9 +596,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             protected Company doInBackground(Void... params) {
-                Company company = companyService.findById(86);
-
-                return company;
+                return companyService.findById(Constants.COMPANY_ID);
             }
 
             @Override
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
 
                 if (checkConnectInternet.checkMobileInternetConnect()) {
-                    if ("RESTAURANT".equals("RESTAURANT")) {
+                    if (Constants.COMPANY_TYPE.equals("RESTAURANT")) {
                         mProgressBar = new ProgressDialog(v.getContext());
                         mProgressBar.setCancelable(false);
                         mProgressBar.setMessage("Waiting ...");
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (city != null) {
                 if (area != null) {
                     if (checkConnectInternet.checkMobileInternetConnect()) {
-                        if ("RESTAURANT".equals("RESTAURANT")) {
+                        if (Constants.COMPANY_TYPE.equals("RESTAURANT")) {
                             mProgressBar = new ProgressDialog(v.getContext());
                             mProgressBar.setCancelable(false);
                             mProgressBar.setMessage("Waiting ...");
@@ -837,8 +837,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean isFull) {
+                if (isFull) {
                     checkPostCodeValid();
                 } else {
                     tilPostCode.setErrorEnabled(true);
@@ -860,8 +860,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean isValid) {
+                if (isValid) {
                     getBranches();
                 } else {
                     tilPostCode.setErrorEnabled(true);
@@ -880,7 +880,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             protected Collection<Branch> doInBackground(Void... params) {
 
-                return branchService.getBranchesWithDeliveryZoneType(company.getDeliveryZoneType(), postCode, postCode, city != null ? city.getCity() : "", area != null ? area.getArea() : "", 86);
+                return branchService.getBranchesWithDeliveryZoneType(company.getDeliveryZoneType(), postCode, postCode, city != null ? city.getCity() : "", area != null ? area.getArea() : "", Constants.COMPANY_ID);
             }
 
             @Override
@@ -916,11 +916,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Intent i = new Intent(Intent.ACTION_SEND);
-                        i.setType("message/rfc822");
-                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@shop02.example"});
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                        emailIntent.setType("message/rfc822");
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@shop02.example"});
                         try {
-                            startActivity(Intent.createChooser(i, "Send mail..."));
+                            startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(getApplicationContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                         }
@@ -1015,11 +1015,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void addBasket(OrderItem orderItem) {
         if (orderItem.getProduct().getOptionGroups().size() > 0) {
-            boolean loop = false;
+            boolean found = false;
             if (orderItems.size() != 0) {
                 for (int i = 0; i < orderItems.size(); i++) {
 
-                    loop = true;
+                    found = true;
                     OrderItem orderItemI = (OrderItem) orderItems.toArray()[i];
                     if (orderItemI.getProduct().getName().equals(orderItem.getProduct().getName())
                             && orderItemI.getProduct().getId().intValue() == orderItem.getProduct().getId().intValue()
@@ -1034,26 +1034,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 if (!(orderItemOption.getOption().getName().equals(orderItemOptionI.getOption().getName())
                                         && orderItemOption.getOption().getOptionGroupId().intValue() == orderItemOptionI.getOption().getOptionGroupId().intValue()
                                         && orderItemOption.getOption().getId().intValue() == orderItemOptionI.getOption().getId().intValue())) {
-                                    loop = false;
+                                    found = false;
                                     break;
                                 }
                             }
 
-                            if (loop) {
+                            if (found) {
                                 break;
                             } else {
                                 continue;
                             }
                         } else {
-                            loop = false;
+                            found = false;
                         }
                     } else {
-                        loop = false;
+                        found = false;
                     }
 
                 }
 
-                if (!loop) {
+                if (!found) {
                     orderItems.add(orderItem);
                 } else {
 
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 orderItems.add(orderItem);
             }
         } else {
-            boolean loop = false;
+            boolean found = false;
             for (int i = 0; i < orderItems.size(); i++) {
                 OrderItem orderItemI = (OrderItem) orderItems.toArray()[i];
                 if (orderItemI.getProduct().getName().equals(orderItem.getProduct().getName())
@@ -1097,12 +1097,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         && orderItemI.getProduct().getMenuId().intValue() == orderItem.getProduct().getMenuId().intValue()
                         && orderItemI.getProduct().getCategoryId().intValue() == orderItem.getProduct().getCategoryId().intValue()) {
                     orderItemI.setQuantity(orderItemI.getQuantity() + orderItem.getQuantity());
-                    loop = true;
+                    found = true;
                     break;
                 }
             }
 
-            if (!loop) {
+            if (!found) {
                 orderItems.add(orderItem);
             }
 
@@ -1111,12 +1111,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void updateBasket(OrderItem orderItem, int position) {
-        ArrayList<OrderItem> o = new ArrayList<>();
-        o.addAll(orderItems);
-        o.set(position, orderItem);
+        ArrayList<OrderItem> updatedItems = new ArrayList<>();
+        updatedItems.addAll(orderItems);
+        updatedItems.set(position, orderItem);
 
         orderItems.clear();
-        for (OrderItem item : o) {
+        for (OrderItem item : updatedItems) {
             orderItems.add(item);
         }
     }
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CALL_PHONE}, REQUEST_CALL);
         } else {
-            String phone = "02000000000";
+            String phone = Constants.CALL_SUPPORT;
             if (!"SHOP 01".equals("SHOP 03")) {
                 phone = branch.getPhone();
             }
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case REQUEST_CALL:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-                        String phone = "02000000000";
+                        String phone = Constants.CALL_SUPPORT;
                         if (!"SHOP 01".equals("SHOP 03")) {
                             phone = callBranch.getPhone();
                         }
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        if ("release".equals("debug")) {
+        if (BuildConfig.BUILD_TYPE.equals("debug")) {
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -120,7 +120,6 @@ public class AddressBookAdapter extends BaseAdapter {
 		if (mSelectedPosition != position) {
 			holder.radio.setChecked(false);
 		} else {
-			address = new Address();
 			address = (Address) addresses.toArray()[position];
 			holder.radio.setChecked(true);
 			if (mSelectedRB != null && holder.radio != mSelectedRB) {

@@ -17,22 +17,22 @@ import com.norlarex.R;
  */
 public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
 
-	private final Context activity;
-	private String asr[];
+	private final Context context;
+	private String items[];
 
-	public CustomSpinnerAdapter(Context context, String[] asr) {
-		this.asr = asr;
-		activity = context;
+	public CustomSpinnerAdapter(Context context, String[] items) {
+		this.items = items;
+		this.context = context;
 	}
 
 	@Override
 	public int getCount() {
-		return asr.length;
+		return items.length;
 	}
 
 	@Override
 	public Object getItem(int i) {
-		return asr[i];
+		return items[i];
 	}
 
 	@Override
@@ -42,24 +42,24 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		TextView txt = new TextView(activity);
+		TextView txt = new TextView(context);
 		txt.setPadding(16, 16, 16, 16);
 		txt.setTextSize(18);
 		txt.setGravity(Gravity.CENTER_VERTICAL);
-		txt.setText(asr[position]);
+		txt.setText(items[position]);
 		txt.setTextColor(Color.parseColor("#000000"));
 		return txt;
 	}
 
 	@Override
 	public View getView(int i, View convertView, ViewGroup parent) {
-		TextView txt = new TextView(activity);
+		TextView txt = new TextView(context);
 		txt.setGravity(Gravity.CENTER);
 		txt.setPadding(16, 16, 16, 16);
 		txt.setTextSize(16);
 		txt.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.bg_spinner_anchor, 0);
 
-		txt.setText(asr[i]);
+		txt.setText(items[i]);
 		txt.setTextColor(Color.parseColor("#000000"));
 		return txt;
 	}

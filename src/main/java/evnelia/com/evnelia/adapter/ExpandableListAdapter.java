@@ -36,12 +36,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private Collection<OrderItem> orderItems;
 
     public ExpandableListAdapter(Activity context, List<String> categoryNames,
-                                 Map<String, Collection<Product>> productMap, Company cpy, Collection<OrderItem> orderItms) {
+                                 Map<String, Collection<Product>> productMap, Company company, Collection<OrderItem> orderItems) {
         this.context = context;
         this.productMap = productMap;
         this.categoryNames = categoryNames;
-        this.company = cpy;
-        this.orderItems = orderItms;
+        this.company = company;
+        this.orderItems = orderItems;
     }
 
     /**
@@ -60,12 +60,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                              boolean isLastChild, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is ignored, so each child view is
         // always built fresh.
-        View inflater = context.getLayoutInflater().inflate(R.layout.item_product, null);
-        ImageView imgProduct = (ImageView) inflater.findViewById(R.id.img_product);
-        TextView itemName = (TextView) inflater.findViewById(R.id.tv_name);
-        TextView itemPrice = (TextView) inflater.findViewById(R.id.tv_price);
-        TextView itemDescription = (TextView) inflater.findViewById(R.id.tv_description);
-        TextView itemQuantity = (TextView) inflater.findViewById(R.id.tv_quantity);
+        View view = context.getLayoutInflater().inflate(R.layout.item_product, null);
+        ImageView imgProduct = (ImageView) view.findViewById(R.id.img_product);
+        TextView itemName = (TextView) view.findViewById(R.id.tv_name);
+        TextView itemPrice = (TextView) view.findViewById(R.id.tv_price);
+        TextView itemDescription = (TextView) view.findViewById(R.id.tv_description);
+        TextView itemQuantity = (TextView) view.findViewById(R.id.tv_quantity);
         // Build-specific styling
         if ("KIOSK ALPHA".equals("KIOSK BETA")) {
             itemDescription.setTextColor(context.getResources().getColor(R.color.colorPrimary));
@@ -128,9 +128,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             itemQuantity.setVisibility(View.INVISIBLE);
         }
         if ("KIOSK ALPHA".equals("KIOSK GAMMA")) {
-            Util.overrideFonts(context, inflater);
+            Util.overrideFonts(context, view);
         }
-        return inflater;
+        return view;
     }
 
     /**
@@ -158,17 +158,17 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
      */
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String laptopName = (String) getGroup(groupPosition);
-        View inflater = ((LayoutInflater) context.getSystemService
+        String categoryName = (String) getGroup(groupPosition);
+        View view = ((LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_menu,
                 null);
-        TextView item = (TextView) inflater.findViewById(R.id.tv_name);
+        TextView item = (TextView) view.findViewById(R.id.tv_name);
         item.setTypeface(null, Typeface.BOLD);
-        item.setText(laptopName);
+        item.setText(categoryName);
         if ("KIOSK ALPHA".equals("KIOSK GAMMA")) {
-            Util.overrideFonts(context, inflater);
+            Util.overrideFonts(context, view);
         }
-        return inflater;
+        return view;
     }
 
     /**

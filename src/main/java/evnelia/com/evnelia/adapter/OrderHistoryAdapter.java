@@ -148,8 +148,8 @@ public class OrderHistoryAdapter extends BaseAdapter {
         double deliveryCharge = getItem(position).getDeliveryCharge().doubleValue();
         double orderDiscount = getItem(position).getOrderDiscount().doubleValue();
         double cardSurcharge = getItem(position).getSurCharge().doubleValue();
-        // d is computed but never used; the price row shows only subTotal.
-        double d = subTotal + deliveryCharge+orderDiscount+ cardSurcharge;
+        // total is computed but never used; the price row shows only subTotal.
+        double total = subTotal + deliveryCharge+orderDiscount+ cardSurcharge;
 
         Collection<OrderItem> orderItems = getItem(position).getOrderItems();
         int countItem = 0;
@@ -224,7 +224,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
                     }
                     if (found > 0) {
                         // context must be a FragmentActivity here, or the cast throws.
-                        FragmentActivity activity = (FragmentActivity) (FragmentActivity) context;
+                        FragmentActivity activity = (FragmentActivity) context;
                         FragmentManager fm = activity.getSupportFragmentManager();
                         BasketDialog basketDialog = new BasketDialog(getItem(position).getOrderItems(), (Branch) branches.toArray()[position], true, ischange);
                         basketDialog.show(fm, "basket_dialog");

@@ -18,6 +18,7 @@ import com.selnenix.core.model.PaymentMethod;
 import com.selnenix.core.model.Service;
 import com.selnenix.core.rule.OrderDiscountRule;
 import com.selnenix.core.service.OpeningTimeService;
+import com.selnenix.evnelia.util.Constants;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
@@ -180,7 +181,7 @@ public class SelectStoreAdapter extends BaseAdapter {
         }
 
         StringBuffer address = new StringBuffer();
-        if ("RESTAURANT".equals("PORTAL")) {
+        if (Constants.COMPANY_TYPE.equals("PORTAL")) {
             Collection<CuisineType> cuisineTypes = getItem(position).getCuisineTypes();
             for (int i = 0; i < cuisineTypes.size(); i++) {
                 CuisineType cuisineType = (CuisineType) cuisineTypes.toArray()[i];
@@ -354,8 +355,7 @@ public class SelectStoreAdapter extends BaseAdapter {
                 break;
             }
         }
-        String strDeliveryCharge = deliveryFee == 0 ? "FREE" : Util.convertStringCurrencyFomatter(company, deliveryFee);
-        return strDeliveryCharge;
+        return deliveryFee == 0 ? "FREE" : Util.convertStringCurrencyFomatter(company, deliveryFee);
     }
 
     // Remove the last 3 characters of the post code to get the outcode.

@@ -27,6 +27,7 @@ import com.selnenix.core.model.DayOpeningTime;
 import com.selnenix.core.model.DayTimeSlot;
 import com.selnenix.core.model.DeliveryZone;
 import com.selnenix.core.model.PaymentMethod;
+import com.selnenix.evnelia.util.Constants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -53,11 +54,11 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
 
     SupportMapFragment mapFragment;
     private TextView tvName, tvAddressLine, tvPostCode, tvPhone, tvDelivery, tvCollection,
-            tvOpenTimeMon, tvOpenTimeTue, tvOpenTimeWeb, tvOpenTimeThu, tvOpenTimeFri, tvOpenTimeSat, tvOpenTimeSun;
+            tvOpenTimeMon, tvOpenTimeTue, tvOpenTimeWed, tvOpenTimeThu, tvOpenTimeFri, tvOpenTimeSat, tvOpenTimeSun;
 
     private Branch branch;
     private Company company;
-    private String openTimeMon, openTimeTue, openTimeWeb, openTimeThu, openTimeFri, openTimeSat, openTimeSun;
+    private String openTimeMon, openTimeTue, openTimeWed, openTimeThu, openTimeFri, openTimeSat, openTimeSun;
     private LinearLayout lnPaymentTypes,lnDeliveryZones,lnDeliveryZonesContainer;
     private GoogleMap mMap;
     private WebView webView;
@@ -129,7 +130,7 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
 
         tvOpenTimeMon = (TextView) view.findViewById(R.id.tv_open_time_monday);
         tvOpenTimeTue = (TextView) view.findViewById(R.id.tv_open_time_tuesday);
-        tvOpenTimeWeb = (TextView) view.findViewById(R.id.tv_open_time_webnesday);
+        tvOpenTimeWed = (TextView) view.findViewById(R.id.tv_open_time_webnesday);
         tvOpenTimeThu = (TextView) view.findViewById(R.id.tv_open_time_thurday);
         tvOpenTimeFri = (TextView) view.findViewById(R.id.tv_open_time_friday);
         tvOpenTimeSat = (TextView) view.findViewById(R.id.tv_open_time_saturday);
@@ -213,10 +214,10 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
                        if(bitmap !=null) {
                            // The logo is scaled to a fixed 80x80 pixel icon without filtering. When no
                            // bitmap comes back, the default marker is used.
-                           Bitmap bhalfsize = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
+                           Bitmap scaledLogo = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
                            mMap.addMarker(new MarkerOptions()
                                    .position(latLng)
-                                   .icon(BitmapDescriptorFactory.fromBitmap(bhalfsize)));
+                                   .icon(BitmapDescriptorFactory.fromBitmap(scaledLogo)));
                        }else{
                            mMap.addMarker(new MarkerOptions()
                                    .position(latLng));
@@ -439,17 +440,17 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
         }
 
         //Set DayWednesday
-        Collection<DayTimeSlot> dayTimeSlotWebs = ((DayOpeningTime) openingDayTimes.toArray()[3]).getDayTimeSlots();
-        if (!dayTimeSlotWebs.isEmpty()) {
-            if (dayTimeSlotWebs.size() == 1) {
-                DayTimeSlot dayTimeSlotWeb = (DayTimeSlot) dayTimeSlotWebs.toArray()[0];
-                openTimeWeb = dayTimeSlotWeb.getStartHour() + ":" + formatter.format(dayTimeSlotWeb.getStartMinute())
-                        + " - " + dayTimeSlotWeb.getClosingHour() + ":" + formatter.format(dayTimeSlotWeb.getClosingMinute());
+        Collection<DayTimeSlot> dayTimeSlotWeds = ((DayOpeningTime) openingDayTimes.toArray()[3]).getDayTimeSlots();
+        if (!dayTimeSlotWeds.isEmpty()) {
+            if (dayTimeSlotWeds.size() == 1) {
+                DayTimeSlot dayTimeSlotWed = (DayTimeSlot) dayTimeSlotWeds.toArray()[0];
+                openTimeWed = dayTimeSlotWed.getStartHour() + ":" + formatter.format(dayTimeSlotWed.getStartMinute())
+                        + " - " + dayTimeSlotWed.getClosingHour() + ":" + formatter.format(dayTimeSlotWed.getClosingMinute());
             } else {
                 DayTimeSlot before24h = null;
                 DayTimeSlot after24h = null;
                 Collection<DayTimeSlot> newDayTimeSlotArray = new LinkedList<>();
-                for (DayTimeSlot dayTimeSlot : dayTimeSlotWebs) {
+                for (DayTimeSlot dayTimeSlot : dayTimeSlotWeds) {
                     if (dayTimeSlot.getClosingHour() == 24 && dayTimeSlot.getClosingMinute() == 0) {
                         before24h = dayTimeSlot;
                     } else {
@@ -470,12 +471,12 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
                     newDayTimeSlotArray.add(newBefore24h);
                 }
                 for (DayTimeSlot dayTimeSlot : newDayTimeSlotArray) {
-                    openTimeWeb = dayTimeSlot.getStartHour() + ":" + formatter.format(dayTimeSlot.getStartMinute())
+                    openTimeWed = dayTimeSlot.getStartHour() + ":" + formatter.format(dayTimeSlot.getStartMinute())
                             + " - " + dayTimeSlot.getClosingHour() + ":" + formatter.format(dayTimeSlot.getClosingMinute());
                 }
             }
         }else{
-            openTimeWeb = getString(R.string.store_close);
+            openTimeWed = getString(R.string.store_close);
         }
 
         //Set DayThurday
@@ -605,7 +606,7 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
         // collection views therefore overwrite each other completely, whichever ran last.
         tvOpenTimeMon.setText(openTimeMon);
         tvOpenTimeTue.setText(openTimeTue);
-        tvOpenTimeWeb.setText(openTimeWeb);
+        tvOpenTimeWed.setText(openTimeWed);
         tvOpenTimeThu.setText(openTimeThu);
         tvOpenTimeFri.setText(openTimeFri);
         tvOpenTimeSat.setText(openTimeSat);
@@ -763,17 +764,17 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
         }
 
         //Set DayWednesday
-        Collection<DayTimeSlot> dayTimeSlotWebs = ((DayOpeningTime) openingDayTimes.toArray()[10]).getDayTimeSlots();
-        if (!dayTimeSlotWebs.isEmpty()) {
-            if (dayTimeSlotWebs.size() == 1) {
-                DayTimeSlot dayTimeSlotWeb = (DayTimeSlot) dayTimeSlotWebs.toArray()[0];
-                openTimeWeb = dayTimeSlotWeb.getStartHour() + ":" + formatter.format(dayTimeSlotWeb.getStartMinute())
-                        + " - " + dayTimeSlotWeb.getClosingHour() + ":" + formatter.format(dayTimeSlotWeb.getClosingMinute());
+        Collection<DayTimeSlot> dayTimeSlotWeds = ((DayOpeningTime) openingDayTimes.toArray()[10]).getDayTimeSlots();
+        if (!dayTimeSlotWeds.isEmpty()) {
+            if (dayTimeSlotWeds.size() == 1) {
+                DayTimeSlot dayTimeSlotWed = (DayTimeSlot) dayTimeSlotWeds.toArray()[0];
+                openTimeWed = dayTimeSlotWed.getStartHour() + ":" + formatter.format(dayTimeSlotWed.getStartMinute())
+                        + " - " + dayTimeSlotWed.getClosingHour() + ":" + formatter.format(dayTimeSlotWed.getClosingMinute());
             } else {
                 DayTimeSlot before24h = null;
                 DayTimeSlot after24h = null;
                 Collection<DayTimeSlot> newDayTimeSlotArray = new LinkedList<>();
-                for (DayTimeSlot dayTimeSlot : dayTimeSlotWebs) {
+                for (DayTimeSlot dayTimeSlot : dayTimeSlotWeds) {
                     if (dayTimeSlot.getClosingHour() == 24 && dayTimeSlot.getClosingMinute() == 0) {
                         before24h = dayTimeSlot;
                     } else {
@@ -794,12 +795,12 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
                     newDayTimeSlotArray.add(newBefore24h);
                 }
                 for (DayTimeSlot dayTimeSlot : newDayTimeSlotArray) {
-                    openTimeWeb = dayTimeSlot.getStartHour() + ":" + formatter.format(dayTimeSlot.getStartMinute())
+                    openTimeWed = dayTimeSlot.getStartHour() + ":" + formatter.format(dayTimeSlot.getStartMinute())
                             + " - " + dayTimeSlot.getClosingHour() + ":" + formatter.format(dayTimeSlot.getClosingMinute());
                 }
             }
         }else{
-            openTimeWeb = getString(R.string.store_close);
+            openTimeWed = getString(R.string.store_close);
         }
 
         //Set DayThurday
@@ -932,7 +933,7 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
         // The labels now show the second block of days until the delivery tab is tapped again.
         tvOpenTimeMon.setText(openTimeMon);
         tvOpenTimeTue.setText(openTimeTue);
-        tvOpenTimeWeb.setText(openTimeWeb);
+        tvOpenTimeWed.setText(openTimeWed);
         tvOpenTimeThu.setText(openTimeThu);
         tvOpenTimeFri.setText(openTimeFri);
         tvOpenTimeSat.setText(openTimeSat);
@@ -997,9 +998,9 @@ public class FragmentInfoStore extends Fragment implements View.OnClickListener,
 
                 TextView tvName = new TextView(getActivity());
                 tvName.setLayoutParams(layoutParamsTvCity);
-                // Comparing two literals: as written, the label always shows the first part of the
+                // DELIVERY_ZONE_TYPE is ZIPCODE2, so the label always shows the first part of the
                 // zip code, not area/city.
-                if("ZIPCODE2".equals("CITYAREA")){
+                if(Constants.DELIVERY_ZONE_TYPE.equals("CITYAREA")){
                     tvName.setText(deliveryZone.getArea()+"/" + deliveryZone.getCity());
                 }else{
                     tvName.setText(""+ deliveryZone.getFirstPartZipCode());
