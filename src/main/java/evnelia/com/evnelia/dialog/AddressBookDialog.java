@@ -52,7 +52,7 @@ public class AddressBookDialog extends DialogFragment implements
     private Collection<Address> addresses;
     private MainActivity activity;
     private TextView tvAddNewAddress;
-    private ImageView tvBack;
+    private ImageView imgBack;
     private int positionSelect;
     private ProgressDialog mProgressBar;
 
@@ -255,7 +255,7 @@ public class AddressBookDialog extends DialogFragment implements
             holder.lnContainer.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (position != mSelectedPosition && mSelectedRB != null) {
                         mSelectedRB.setChecked(false);
                     }

@@ -10,7 +10,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.CustomerService;
 import com.selnenix.core.service.EmailSenderService;
 import com.selnenix.core.util.DateUtil;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -163,7 +163,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         new AsyncTask<Void, Void, Branch>() {
             @Override
             protected Branch doInBackground(Void... params) {
-                return branchService.findFirstBranchByCompanyId(86);
+                return branchService.findFirstBranchByCompanyId(Constants.COMPANY_ID);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         customer.setPromotionEmail(swEmail.isChecked());
         customer.setIpAddress(getLocalIpAddress());
         customer.setRegistrationDate(DateUtil.getCurrentDate(branch.getTimeZone()));
-        customer.setCompanyId(86);
+        customer.setCompanyId(Constants.COMPANY_ID);
         customer.setBranchId(branch.getId());
         customer.setCustomerType("MEMBER");
 
@@ -207,7 +207,7 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
         new AsyncTask<Void, Void, Customer>() {
             @Override
             protected Customer doInBackground(Void... params) {
-                return customerService.findByEmail(customer.getEmail(), 86);
+                return customerService.findByEmail(customer.getEmail(), Constants.COMPANY_ID);
             }
 
             @Override
@@ -349,8 +349,6 @@ public class CreateAccountDialog extends DialogFragment implements View.OnClickL
 
     private boolean checkValidate() {
         boolean valid = false;
-
-        final Pattern EMAIL_ADDRESS_PATTERN = Patterns.EMAIL_ADDRESS;
 
         if (edtEmail.getText().toString().length() == 0) {
             tilEmail.setErrorEnabled(true);

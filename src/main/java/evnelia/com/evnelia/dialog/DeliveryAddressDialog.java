@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -102,12 +103,12 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        getDialog().requestWindowFeature(STYLE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.activity = (MainActivity) getActivity();
-        View view = (View) inflater.inflate(R.layout.dialog_delivery_address, container, false);
+        View view = inflater.inflate(R.layout.dialog_delivery_address, container, false);
 
         this.frTitle = (FrameLayout) view.findViewById(R.id.title);
         this.listView = (ListView) view.findViewById(R.id.list_view);
@@ -251,7 +252,7 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
             activity.company.getAddressFieldRules();
 
             // The first two non-empty fields form the post code line, the rest the address line
-            String address = "";
+            String postCode = "";
             String name = "";
             // Fields 0 and 1 go into the post code text, the rest into the name text; empty or
             // null values are skipped. For fields ["AB1", "", "12 High St", "Flat 2"] the post
@@ -262,10 +263,10 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
 
                 if(addressField.getFieldValue() != null && !addressField.getFieldValue().equals("")) {
                     if(i == 0 || i == 1) {
-                        if (address.equals("")) {
-                            address = addressField.getFieldValue();
+                        if (postCode.equals("")) {
+                            postCode = addressField.getFieldValue();
                         } else {
-                            address = address + ", " + addressField.getFieldValue();
+                            postCode = postCode + ", " + addressField.getFieldValue();
                         }
                     }else{
                         if(name.equals("")){
@@ -279,7 +280,7 @@ public class DeliveryAddressDialog extends DialogFragment implements View.OnClic
             }
 
             holder.tvName.setText(name);
-            holder.tvPostCode.setText(address);
+            holder.tvPostCode.setText(postCode);
 
             // The listener is reset on every bind, so a recycled row deletes the item at its
             // current position.

@@ -32,6 +32,7 @@ import com.selnenix.core.service.CustomerService;
 import com.selnenix.core.service.PostCodeAnywhereService;
 import com.selnenix.core.service.api.v1.AreaService;
 import com.selnenix.core.service.api.v1.CityService;
+import com.selnenix.evnelia.util.Constants;
 import com.google.gson.Gson;
 import com.norlarex.R;
 
@@ -301,9 +302,9 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             protected Collection<City> doInBackground(Void... voids) {
                 // These literals never match, so the cities always come from company 86.
                 if ("ALPHA KITCHEN".equals("GAMMA GRILL")) {
-                    return cityService.getCitiesFromCountry(1);
+                    return cityService.getCitiesFromCountry(Constants.COUNTRY_ID);
                 } else {
-                    return cityService.getCitiesFromCompany(86);
+                    return cityService.getCitiesFromCompany(Constants.COMPANY_ID);
                 }
             }
 
@@ -604,8 +605,8 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(Address _address) {
-                if (_address != null) {
+            protected void onPostExecute(Address updatedAddress) {
+                if (updatedAddress != null) {
                     updateCustomer();
                 } else {
                     mProgressBar.cancel();
@@ -676,10 +677,10 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(Customer _customer) {
-                if (_customer != null) {
+            protected void onPostExecute(Customer updatedCustomer) {
+                if (updatedCustomer != null) {
                     activity.customer.getAddresses().clear();
-                    activity.customer.getAddresses().addAll(_customer.getAddresses());
+                    activity.customer.getAddresses().addAll(updatedCustomer.getAddresses());
                     saveSharedPreferences(activity.customer);
                     mProgressBar.cancel();
 
@@ -733,8 +734,8 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean result) {
+                if (result) {
                     checkPostCodeValid(postcode);
                 } else {
                     Toast.makeText(activity, "Please enter Full Postcode", Toast.LENGTH_LONG).show();
@@ -754,8 +755,8 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                if (aBoolean) {
+            protected void onPostExecute(Boolean result) {
+                if (result) {
                     updateAddress();
                 } else {
                     Toast.makeText(activity, "PostCode is not Valid", Toast.LENGTH_LONG).show();
@@ -768,10 +769,10 @@ public class EditAddressDialog extends DialogFragment implements View.OnClickLis
     public class eventSpinAddressType implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            // i indexes strAddressTypes, so the spinner's adapter must list exactly these three
-            // types in this order.
-            addressType = strAddressTypes[i];
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // position indexes strAddressTypes, so the spinner's adapter must list exactly these
+            // three types in this order.
+            addressType = strAddressTypes[position];
             tvAddressType.setText(addressType);
 
             if (addressType.equals("Apartment")) {

@@ -21,6 +21,7 @@ import com.selnenix.core.model.Customer;
 import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.CustomerService;
 import com.selnenix.core.service.EmailSenderService;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -140,13 +141,13 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
         new AsyncTask<Void, Void, Customer>() {
             @Override
             protected Customer doInBackground(Void... params) {
-                return customerService.findByEmail(email, 86);
+                return customerService.findByEmail(email, Constants.COMPANY_ID);
             }
 
             @Override
             protected void onPostExecute(Customer customer) {
                 if (customer != null) {
-                    getRandomPassword(customer);
+                    findCustomerBranch(customer);
                 } else {
                     mProgressBar.cancel();
                     Toast.makeText(activity, "This Email does not exist", Toast.LENGTH_LONG).show();
@@ -155,7 +156,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
         }.execute();
     }
 
-    private void getRandomPassword(final Customer customer) {
+    private void findCustomerBranch(final Customer customer) {
         final BranchService branchService = new BranchService();
         branchService.setRestTemplate(new RestTemplate());
         new AsyncTask<Void, Void, Branch>() {

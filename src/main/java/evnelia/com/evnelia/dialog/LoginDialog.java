@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +24,7 @@ import com.selnenix.core.model.Customer;
 import com.selnenix.core.service.BranchService;
 import com.selnenix.core.service.CustomerService;
 import com.selnenix.core.util.SecurityUtil;
+import com.selnenix.evnelia.util.Constants;
 import com.google.gson.Gson;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
@@ -165,7 +165,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
         new AsyncTask<Void, Void, Customer>() {
             @Override
             protected Customer doInBackground(Void... params) {
-                return customerService.findByEmail(userName, 86);
+                return customerService.findByEmail(userName, Constants.COMPANY_ID);
             }
 
             @Override
@@ -273,7 +273,6 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener 
 
     private boolean checkValidate() {
         boolean isValid = false;
-        Pattern pattern = Patterns.EMAIL_ADDRESS;
         if (edtUserName.getText().toString().equals("") && edtPassword.getText().toString().equals("")) {
             tilEmail.setErrorEnabled(true);
             tilEmail.setError(getString(R.string.emailandpassword_required));

@@ -56,7 +56,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
     private SelectAreaAdapter adapter;
 
     private Collection<Area> areas = new LinkedList<>();
-    private Collection<Area> filteredData = new LinkedList<>();
+    private Collection<Area> allAreas = new LinkedList<>();
     private int positionSelect;
     private RelativeLayout layoutLoading;
     private int cityId;
@@ -115,7 +115,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
         // This shows and searches the areas cached by an earlier fetch at once, so the list is not
         // empty before the network call returns.
         areas = activity.areas;
-        filteredData = activity.areas;
+        allAreas = activity.areas;
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
 
         frTitle = (FrameLayout) view.findViewById(R.id.title);
@@ -161,7 +161,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
         edtSearch.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each keystroke starts a new filter pass over filteredData, not over the
+                // Each keystroke starts a new filter pass over allAreas, not over the
                 // currently shown subset. Narrowing and widening the query therefore both work.
                 adapter.getFilter().filter(s);
             }
@@ -216,12 +216,12 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
 
 
     /**
-     * filteredData keeps the full fetched set as the source for search. areas is what the adapter
+     * allAreas keeps the full fetched set as the source for search. areas is what the adapter
      * shows and gets replaced by each filter result. The activity keeps the set so the next dialog
      * can start from it.
      */
     private void setListArea(Collection<Area> datas) {
-        filteredData = datas;
+        allAreas = datas;
         this.areas = datas;
         activity.areas = datas;
         adapter.notifyDataSetChanged();
@@ -321,14 +321,14 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
         @Override
         public Filter getFilter() {
 
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
                     // Filter results arrive on the UI thread and replace the visible list. The
-                    // full set stays in filteredData.
+                    // full set stays in allAreas.
                     areas = (Collection<Area>) results.values;
                     notifyDataSetChanged();
 
@@ -338,29 +338,27 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                 protected FilterResults performFiltering(CharSequence constraint) {
 
                     FilterResults results = new FilterResults();
-                    Collection<Area> FilteredArrayNames = new LinkedList<>();
+                    Collection<Area> filteredAreas = new LinkedList<>();
 
                     // Matching is a case-insensitive prefix test against the name with all
                     // whitespace removed. For example, "newt" matches "New Town", while "new t"
                     // matches nothing. An empty query keeps every area.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < filteredData.size(); i++) {
-                        Area area = (Area) filteredData.toArray()[i];
+                    for (int i = 0; i < allAreas.size(); i++) {
+                        Area area = (Area) allAreas.toArray()[i];
                         // getArea() returning null would throw here and stop the filter pass.
-                        String dataNames = area.getArea().replaceAll("\\s+", "");
-                        if (dataNames.toLowerCase().startsWith(constraint.toString()))  {
-                            FilteredArrayNames.add(area);
+                        String areaName = area.getArea().replaceAll("\\s+", "");
+                        if (areaName.toLowerCase().startsWith(constraint.toString()))  {
+                            filteredAreas.add(area);
                         }
                     }
 
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredAreas.size();
+                    results.values = filteredAreas;
 
                     return results;
                 }
             };
-
-            return filter;
         }
 
     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.selnenix.core.model.City;
 import com.selnenix.core.service.api.v1.CityService;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 
 import java.util.Collection;
@@ -54,7 +55,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     private SelectCityAdapter adapter;
 
     private Collection<City> cities = new LinkedList<>();
-    private Collection<City> filteredData = new LinkedList<>();
+    private Collection<City> allCities = new LinkedList<>();
     private int positionSelect;
     private RelativeLayout layoutLoading;
     boolean isNewAddress = false;
@@ -103,7 +104,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         // The list and the search both start with the cities the activity cached last time and
         // are replaced once a fresh fetch succeeds.
         cities = activity.cities;
-        filteredData = activity.cities;
+        allCities = activity.cities;
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
 
         frTitle = (FrameLayout) view.findViewById(R.id.title);
@@ -144,7 +145,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         edtSearch.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filtering always starts from filteredData, the full cached or fetched list, so
+                // Filtering always starts from allCities, the full cached or fetched list, so
                 // deleting characters brings entries back.
                 adapter.getFilter().filter(s);
             }
@@ -180,15 +181,11 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                 // Because these are comparisons of constant strings, only the final else branch
                 // ever runs. The request therefore always goes through getCitiesFromCompany.
                 if ("HARBOR LODGE".equals("QUICKBITE") || "HARBOR LODGE".equals("CANDY CORNER")) {
-                    int countryId = 1;
-                    return cityService.getCitiesFromCountry(countryId);
+                    return cityService.getCitiesFromCountry(Constants.COUNTRY_ID);
                 } else if("HARBOR LODGE".equals("SPICE HOUSE") || "HARBOR LODGE".equals("SANDWICH BAR")) {
-                    int companyId = 86;
-                    int countryId = 1;
-                    return cityService.getCitiesFromCountryAndCompany(countryId, companyId);
+                    return cityService.getCitiesFromCountryAndCompany(Constants.COUNTRY_ID, Constants.COMPANY_ID);
                 }else {
-                    int companyId = 86;
-                    return cityService.getCitiesFromCompany(companyId);
+                    return cityService.getCitiesFromCompany(Constants.COMPANY_ID);
                 }
             }
 
@@ -211,11 +208,11 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
 
     /**
-     * filteredData is the unfiltered source for searching, while cities holds what is displayed.
+     * allCities is the unfiltered source for searching, while cities holds what is displayed.
      * Writing the set back to the activity lets the next dialog open with it straight away.
      */
     private void setListCity(Collection<City> datas) {
-        filteredData = datas;
+        allCities = datas;
         this.cities = datas;
         activity.cities = datas;
         adapter.notifyDataSetChanged();
@@ -314,13 +311,13 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         @Override
         public Filter getFilter() {
 
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
                 protected void publishResults(CharSequence constraint,
                                               FilterResults results) {
-                    // This swaps the displayed list for the match set. filteredData is left
+                    // This swaps the displayed list for the match set. allCities is left
                     // unchanged for the next query.
                     cities = (Collection<City>) results.values;
                     notifyDataSetChanged();
@@ -331,29 +328,27 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                 protected FilterResults performFiltering(CharSequence constraint) {
 
                     FilterResults results = new FilterResults();
-                    Collection<City> FilteredArrayNames = new LinkedList<>();
+                    Collection<City> filteredCities = new LinkedList<>();
 
                     // The query is lowercased and compared as a prefix of the city name with its
                     // spaces removed. For example, "sanf" matches "San Fran". An empty query
                     // matches all cities.
                     constraint = constraint.toString().toLowerCase();
-                    for (int i = 0; i < filteredData.size(); i++) {
-                        City city = (City) filteredData.toArray()[i];
+                    for (int i = 0; i < allCities.size(); i++) {
+                        City city = (City) allCities.toArray()[i];
                         // A city with a null name would make replaceAll throw inside the filter.
-                        String dataNames = city.getCity().replaceAll("\\s+", "");
-                        if (dataNames.toLowerCase().startsWith(constraint.toString()))  {
-                            FilteredArrayNames.add(city);
+                        String cityName = city.getCity().replaceAll("\\s+", "");
+                        if (cityName.toLowerCase().startsWith(constraint.toString()))  {
+                            filteredCities.add(city);
                         }
                     }
 
-                    results.count = FilteredArrayNames.size();
-                    results.values = FilteredArrayNames;
+                    results.count = filteredCities.size();
+                    results.values = filteredCities;
 
                     return results;
                 }
             };
-
-            return filter;
         }
 
     }

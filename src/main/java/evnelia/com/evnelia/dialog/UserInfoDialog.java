@@ -231,8 +231,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
 
             @Override
             protected Customer doInBackground(Void... voids) {
-                Customer results = customerService.update(customer);
-                return results;
+                return customerService.update(customer);
             }
 
             @Override
