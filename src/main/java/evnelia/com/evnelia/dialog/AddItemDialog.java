@@ -55,22 +55,22 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
 
     private MainActivity activity;
     private int quantity = 1;
-    private double[] price2;
+    private double[] singleChoicePrices;
     private OrderItem orderItem = new OrderItem();
     private Menu menu;
     private Collection<OrderItemOption> orderItemOptions = new LinkedList<OrderItemOption>();
-    private Collection<OrderItemOption> arrOrderItemOptions2 = new LinkedList<OrderItemOption>();
-    private boolean isArrOrderItemOptions2 = false;
+    private Collection<OrderItemOption> checkedOrderItemOptions = new LinkedList<OrderItemOption>();
+    private boolean hasMultiChoiceGroup = false;
     private OrderItemOption orderItemOption = new OrderItemOption();
     private boolean isChooseOption = false;
-    private int positionOpition = -1;
+    private int positionOption = -1;
     private Collection<Option> parentOptions, options;
     private int groupPosition, childPosition;
     private Category category;
     private Product product;
     private double price = 0;
-    private Collection<Double> price3 = new LinkedList<Double>();
-    private Collection<Double> price4 = new LinkedList<Double>();
+    private Collection<Double> multiChoicePrices = new LinkedList<Double>();
+    private Collection<Double> subOptionPrices = new LinkedList<Double>();
     private OrderItemOption[] arrOrderItemOptions;
     private String[] message;
     private int[] numChoose;
@@ -158,12 +158,12 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
 
     private void getItem() {
         if (product.getProductPhotoUrl() != null) {
-            String locationWebLogoUrl = product.getProductPhotoUrl();
+            String productPhotoUrl = product.getProductPhotoUrl();
             // A photo is shown only for a non-null, non-empty URL. no_image covers both loading
             // and failure.
-            if (!locationWebLogoUrl.isEmpty() && locationWebLogoUrl.length() > 0) {
+            if (!productPhotoUrl.isEmpty() && productPhotoUrl.length() > 0) {
                 imgProduct.setVisibility(View.VISIBLE);
-                Picasso.with(activity).load(locationWebLogoUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imgProduct);
+                Picasso.with(activity).load(productPhotoUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imgProduct);
             } else {
                 imgProduct.setVisibility(View.GONE);
             }
@@ -210,7 +210,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
 
     private void getlinearChild2(final Option parentOption, final OptionGroup parentOptionGroup) {
         // Only the first sub-group of the chosen parent option is shown. Its checked entries are
-        // added to arrOrderItemOptions2 together with their parent option.
+        // added to checkedOrderItemOptions together with their parent option.
         final OptionGroup subOptionGroup = (OptionGroup) parentOption.getOptionGroups().toArray()[0];
         final Collection<Option> subOptions = subOptionGroup.getOptions();
         lnContainer2.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
             LinearLayout.LayoutParams layoutParamsTvName = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
             LinearLayout.LayoutParams layoutParamsTvPrice = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
             LinearLayout.LayoutParams layoutParamsRadio = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) dpView);
+            LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpView);
 
             layoutParamsTvPrice.setMargins(10, 0, 0, 0);
 
@@ -297,39 +297,40 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                     final int myId = v.getId();
                     if (checkBoxes[myId].isChecked()) {
                         checkBoxes[myId].setChecked(false);
-                        arrOrderItemOptions2.remove(orderItemOption);
+                        checkedOrderItemOptions.remove(orderItemOption);
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            // Sub-option prices live in price4. Choosing another radio option
-                            // clears them together with the entries in arrOrderItemOptions2.
-                            price4.remove(subOption.getPrice().doubleValue());
+                            // Sub-option prices live in subOptionPrices. Choosing another radio
+                            // option clears them together with the entries in
+                            // checkedOrderItemOptions.
+                            subOptionPrices.remove(subOption.getPrice().doubleValue());
                             double total = price;
-                            for (double item : price2) {
+                            for (double item : singleChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price3) {
+                            for (Double item : multiChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price4) {
+                            for (Double item : subOptionPrices) {
                                 total += item;
                             }
                             setPrice(quantity * total);
                         }
                     } else {
                         checkBoxes[myId].setChecked(true);
-                        if (!arrOrderItemOptions2.contains(orderItemOption)) {
+                        if (!checkedOrderItemOptions.contains(orderItemOption)) {
                             orderItemOption.setParentOption(parentOption);
-                            arrOrderItemOptions2.add(orderItemOption);
+                            checkedOrderItemOptions.add(orderItemOption);
                         }
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.add(subOption.getPrice().doubleValue());
+                            subOptionPrices.add(subOption.getPrice().doubleValue());
                             double total = price;
-                            for (double item : price2) {
+                            for (double item : singleChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price3) {
+                            for (Double item : multiChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price4) {
+                            for (Double item : subOptionPrices) {
                                 total += item;
                             }
                             setPrice(quantity * total);
@@ -347,20 +348,20 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
 
                     if (checkBoxes[finalJ].isChecked()) {
                         checkBoxes[finalJ].setChecked(true);
-                        if (!arrOrderItemOptions2.contains(orderItemOption)) {
+                        if (!checkedOrderItemOptions.contains(orderItemOption)) {
                             orderItemOption.setParentOption(parentOption);
-                            arrOrderItemOptions2.add(orderItemOption);
+                            checkedOrderItemOptions.add(orderItemOption);
                         }
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.add(subOption.getPrice().doubleValue());
+                            subOptionPrices.add(subOption.getPrice().doubleValue());
                             double total = price;
-                            for (double item : price2) {
+                            for (double item : singleChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price3) {
+                            for (Double item : multiChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price4) {
+                            for (Double item : subOptionPrices) {
                                 total += item;
                             }
                             setPrice(quantity * total);
@@ -368,17 +369,17 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                     } else {
 
                         checkBoxes[finalJ].setChecked(false);
-                        arrOrderItemOptions2.remove(orderItemOption);
+                        checkedOrderItemOptions.remove(orderItemOption);
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.remove(subOption.getPrice().doubleValue());
+                            subOptionPrices.remove(subOption.getPrice().doubleValue());
                             double total = price;
-                            for (double item : price2) {
+                            for (double item : singleChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price3) {
+                            for (Double item : multiChoicePrices) {
                                 total += item;
                             }
-                            for (Double item : price4) {
+                            for (Double item : subOptionPrices) {
                                 total += item;
                             }
                             setPrice(quantity * total);
@@ -396,12 +397,13 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
         arrOrderItemOptions = new OrderItemOption[product.getOptionGroups().size()];
         message = new String[product.getOptionGroups().size()];
         numChoose = new int[product.getOptionGroups().size()];
-        // price2 holds the price of the radio option chosen in each group. Checkbox prices go into
-        // price3 and sub-option prices into price4. The displayed total is always quantity ×
-        // (price + sum of price2 + price3 + price4).
-        price2 = new double[product.getOptionGroups().size()];
+        // singleChoicePrices holds the price of the radio option chosen in each group. Checkbox
+        // prices go into multiChoicePrices and sub-option prices into subOptionPrices. The
+        // displayed total is always quantity × (price + sum of singleChoicePrices +
+        // multiChoicePrices + subOptionPrices).
+        singleChoicePrices = new double[product.getOptionGroups().size()];
         for (int i = 0; i < product.getOptionGroups().size(); i++) {
-            price2[i] = 0;
+            singleChoicePrices[i] = 0;
             final OptionGroup parentOptionGroup = (OptionGroup) product.getOptionGroups().toArray()[i];
             parentOptions = parentOptionGroup.getOptions();
 
@@ -448,7 +450,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                 LinearLayout.LayoutParams layoutParamsTvName = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 3f);
                 LinearLayout.LayoutParams layoutParamsTvPrice = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.1f);
                 LinearLayout.LayoutParams layoutParamsRadio = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) dpView);
+                LinearLayout.LayoutParams layoutParamsView = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpView);
 
                 layoutParamsTvPrice.setMargins(10, 0, 10, 0);
                 layoutParamsView.setMargins(0, 0, 10, 0);
@@ -507,19 +509,20 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
                                     // Choosing a radio option drops the previous choice's
-                                    // sub-options. The total below leaves price4 out because it
-                                    // is now empty.
-                                    price4 = new LinkedList<Double>();
-                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
+                                    // sub-options. The total below leaves subOptionPrices out
+                                    // because it is now empty.
+                                    subOptionPrices = new LinkedList<Double>();
+                                    Util.clearSubOptions(checkedOrderItemOptions, lnContainer2);
                                     // The price is a Double, whose text is never "0.00", so a free
-                                    // option also overwrites price2 and refreshes the total.
+                                    // option also overwrites singleChoicePrices and refreshes the
+                                    // total.
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                        price2[finalI] = parentOption.getPrice().doubleValue();
+                                        singleChoicePrices[finalI] = parentOption.getPrice().doubleValue();
                                         double total = price;
-                                        for (double item : price2) {
+                                        for (double item : singleChoicePrices) {
                                             total += item;
                                         }
-                                        for (Double item : price3) {
+                                        for (Double item : multiChoicePrices) {
                                             total += item;
                                         }
                                         setPrice(quantity * total);
@@ -541,10 +544,10 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                         }
                                     }
                                     // When the product has any checkbox group
-                                    // (isArrOrderItemOptions2), at least one checked checkbox or
+                                    // (hasMultiChoiceGroup), at least one checked checkbox or
                                     // sub-option is also required.
-                                    if (arrOrderItemOptions2.size() < 1) {
-                                        if (isArrOrderItemOptions2) {
+                                    if (checkedOrderItemOptions.size() < 1) {
+                                        if (hasMultiChoiceGroup) {
                                             isChooseOption = false;
                                         }
                                     }
@@ -562,7 +565,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 options = new LinkedList<Option>();
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption, parentOptionGroup);
-                                positionOpition = finalI;
+                                positionOption = finalI;
                             }
                         }
                     });
@@ -575,15 +578,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 RadioButton radio = (RadioButton) radios.toArray()[i];
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
-                                    price4 = new LinkedList<Double>();
-                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
+                                    subOptionPrices = new LinkedList<Double>();
+                                    Util.clearSubOptions(checkedOrderItemOptions, lnContainer2);
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                        price2[finalI] = parentOption.getPrice().doubleValue();
+                                        singleChoicePrices[finalI] = parentOption.getPrice().doubleValue();
                                         double total = price;
-                                        for (double item : price2) {
+                                        for (double item : singleChoicePrices) {
                                             total += item;
                                         }
-                                        for (Double item : price3) {
+                                        for (Double item : multiChoicePrices) {
                                             total += item;
                                         }
                                         setPrice(quantity * total);
@@ -600,8 +603,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                             break;
                                         }
                                     }
-                                    if (arrOrderItemOptions2.size() < 1) {
-                                        if (isArrOrderItemOptions2) {
+                                    if (checkedOrderItemOptions.size() < 1) {
+                                        if (hasMultiChoiceGroup) {
                                             isChooseOption = false;
                                         }
                                     }
@@ -616,7 +619,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 options = new LinkedList<Option>();
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption, parentOptionGroup);
-                                positionOpition = finalI;
+                                positionOption = finalI;
                             }
                         }
                     });
@@ -628,7 +631,7 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                     // blocks the radio readiness check. createOrderItemOptions later skips it
                     // because its option is null.
                     arrOrderItemOptions[finalI] = new OrderItemOption();
-                    isArrOrderItemOptions2 = true;
+                    hasMultiChoiceGroup = true;
                     final AppCompatCheckBox checkBox = new AppCompatCheckBox(activity);
                     checkBox.setLayoutParams(layoutParamsRadio);
 
@@ -653,15 +656,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                             if (!checkBox.isChecked()) {
                                 checkBox.setChecked(true);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                    price3.add(parentOption.getPrice().doubleValue());
+                                    multiChoicePrices.add(parentOption.getPrice().doubleValue());
                                     double total = price;
-                                    for (double item : price2) {
+                                    for (double item : singleChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price3) {
+                                    for (Double item : multiChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price4) {
+                                    for (Double item : subOptionPrices) {
                                         total += item;
                                     }
                                     setPrice(quantity * total);
@@ -682,15 +685,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 // The entry is a new OrderItemOption on every click, so contains
                                 // and remove only match an earlier entry if OrderItemOption
                                 // defines equality.
-                                if (!arrOrderItemOptions2.contains(orderItemOption))
-                                    arrOrderItemOptions2.add(orderItemOption);
+                                if (!checkedOrderItemOptions.contains(orderItemOption))
+                                    checkedOrderItemOptions.add(orderItemOption);
                                 for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                     if (orderItemOption == null) {
                                         isChooseOption = false;
                                         break;
                                     }
                                 }
-                                if (arrOrderItemOptions2.size() < 1) {
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                             } else {
@@ -699,22 +702,22 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                     // This removes one Double equal to the price, the first match.
                                     // With two options at the same price, either can be removed
                                     // without changing the total.
-                                    price3.remove(parentOption.getPrice().doubleValue());
+                                    multiChoicePrices.remove(parentOption.getPrice().doubleValue());
                                     double total = price;
-                                    for (double item : price2) {
+                                    for (double item : singleChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price3) {
+                                    for (Double item : multiChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price4) {
+                                    for (Double item : subOptionPrices) {
                                         total += item;
                                     }
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;
-                                arrOrderItemOptions2.remove(orderItemOption);
-                                if (arrOrderItemOptions2.size() < 1) {
+                                checkedOrderItemOptions.remove(orderItemOption);
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                                 // When a group drops under its minimum, the "Please choose"
@@ -746,15 +749,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                             if (checkBox.isChecked()) {
                                 checkBox.setChecked(true);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                    price3.add(parentOption.getPrice().doubleValue());
+                                    multiChoicePrices.add(parentOption.getPrice().doubleValue());
                                     double total = price;
-                                    for (double item : price2) {
+                                    for (double item : singleChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price3) {
+                                    for (Double item : multiChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price4) {
+                                    for (Double item : subOptionPrices) {
                                         total += item;
                                     }
                                     setPrice(quantity * total);
@@ -769,36 +772,36 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                                 } else if (numChoose[finalI] < minChoose) {
                                     message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
-                                if (!arrOrderItemOptions2.contains(orderItemOption))
-                                    arrOrderItemOptions2.add(orderItemOption);
+                                if (!checkedOrderItemOptions.contains(orderItemOption))
+                                    checkedOrderItemOptions.add(orderItemOption);
                                 for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                     if (orderItemOption == null) {
                                         isChooseOption = false;
                                         break;
                                     }
                                 }
-                                if (arrOrderItemOptions2.size() < 1) {
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                             } else {
                                 checkBox.setChecked(false);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                    price3.remove(parentOption.getPrice().doubleValue());
+                                    multiChoicePrices.remove(parentOption.getPrice().doubleValue());
                                     double total = price;
-                                    for (double item : price2) {
+                                    for (double item : singleChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price3) {
+                                    for (Double item : multiChoicePrices) {
                                         total += item;
                                     }
-                                    for (Double item : price4) {
+                                    for (Double item : subOptionPrices) {
                                         total += item;
                                     }
                                     setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;
-                                arrOrderItemOptions2.remove(orderItemOption);
-                                if (arrOrderItemOptions2.size() < 1) {
+                                checkedOrderItemOptions.remove(orderItemOption);
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                                 if (numChoose[finalI] == 0) {
@@ -835,9 +838,9 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
     /**
      * Shows an already computed total; callers multiply by quantity before passing it.
      */
-    private void setPrice(double price) {
+    private void setPrice(double totalPrice) {
         tvPrice.setVisibility(View.VISIBLE);
-        tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, price));
+        tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, totalPrice));
     }
 
     private void init(View view) {
@@ -902,17 +905,17 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                 quantity -= 1;
                 tvQuantity.setText("" + quantity);
                 double totalPrice = price;
-                // price2 is null for a product without option groups, because getlinearChild never
-                // ran.
-                if (price2 != null) {
-                    for (double item : price2) {
+                // singleChoicePrices is null for a product without option groups, because
+                // getlinearChild never ran.
+                if (singleChoicePrices != null) {
+                    for (double item : singleChoicePrices) {
                         totalPrice += item;
                     }
                 }
-                for (double item : price3) {
+                for (double item : multiChoicePrices) {
                     totalPrice += item;
                 }
-                for (double item : price4) {
+                for (double item : subOptionPrices) {
                     totalPrice += item;
                 }
                 tvPrice.setVisibility(View.VISIBLE);
@@ -922,15 +925,15 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
             quantity += 1;
             tvQuantity.setText("" + quantity);
             double totalPrice = price;
-            if (price2 != null) {
-                for (double item : price2) {
+            if (singleChoicePrices != null) {
+                for (double item : singleChoicePrices) {
                     totalPrice += item;
                 }
             }
-            for (double item : price3) {
+            for (double item : multiChoicePrices) {
                 totalPrice += item;
             }
-            for (double item : price4) {
+            for (double item : subOptionPrices) {
                 totalPrice += item;
             }
             tvPrice.setVisibility(View.VISIBLE);
@@ -1074,8 +1077,8 @@ public class AddItemDialog extends DialogFragment implements OnClickListener {
                 this.orderItemOptions.add(arrOrderItemOptions[i]);
             }
         }
-        for (OrderItemOption orderItemOption2 : arrOrderItemOptions2) {
-            this.orderItemOptions.add(orderItemOption2);
+        for (OrderItemOption orderItemOption : checkedOrderItemOptions) {
+            this.orderItemOptions.add(orderItemOption);
         }
         for (int i = 0; i < this.orderItemOptions.size(); i++) {
             OrderItemOption orderItemOption = (OrderItemOption) this.orderItemOptions.toArray()[i];

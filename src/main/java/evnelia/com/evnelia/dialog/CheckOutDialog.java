@@ -87,7 +87,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 	private MainActivity activity;
 	private Branch branch;
 	private Customer customer;
-	private String  orderType, orderTime, paymentMethods;
+	private String  orderType, orderTime, paymentType;
 	private Address address;
 	private int positionSelect = 0;
 	private ProgressDialog mProgressBar;
@@ -545,7 +545,7 @@ public class CheckOutDialog extends DialogFragment implements View.OnClickListen
 		customerOrder.setSpecialInstructions(edtInstructions.getText().toString());
 		customerOrder.setIpAddress(getLocalIpAddress());
 		customerOrder.setOrderType(orderType.equals(getString(R.string.storeinfo_collection)) ? "COLLECTION" : "DELIVERY");
-		customerOrder.setPaymentType(paymentMethods);
+		customerOrder.setPaymentType(paymentType);
 		customerOrder.setOrderTime(orderTime);
 		customerOrder.setPromoCode(edtPromoCode.getText().toString());
 		customerOrder.setPromoCodeDiscount(BigDecimal.ZERO);
@@ -861,7 +861,7 @@ private void postData(final CustomerOrder customerOrder){
 		strOrderType = "COLLECTION";
 	}
 	String strPaymentMethods = "CASH";
-	if(paymentMethods.equals(getResources().getString(R.string.card))){
+	if(paymentType.equals(getResources().getString(R.string.card))){
 		strPaymentMethods = "CARD";
 	}
 
@@ -935,9 +935,9 @@ private void calculateDiscounts(final CustomerOrder customerOrder){
 		}
 
 		@Override
-		protected void onPostExecute(CustomerOrder customerOrder1) {
-			if(customerOrder1 != null){
-				double orderDiscount = customerOrder1.getOrderDiscount().doubleValue();
+		protected void onPostExecute(CustomerOrder result) {
+			if(result != null){
+				double orderDiscount = result.getOrderDiscount().doubleValue();
 				customerOrder.setOrderDiscount(BigDecimal.valueOf(orderDiscount));
 				customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder
 						.getSubTotal().doubleValue() - orderDiscount));
@@ -971,9 +971,9 @@ private void calculatePromoCodeDiscounts(final CustomerOrder customerOrder){
 			}
 
 			@Override
-			protected void onPostExecute(CustomerOrder customerOrder1) {
-				if (customerOrder1 != null) {
-					double promoCodeDiscount = customerOrder1.getPromoCodeDiscount().doubleValue();
+			protected void onPostExecute(CustomerOrder result) {
+				if (result != null) {
+					double promoCodeDiscount = result.getPromoCodeDiscount().doubleValue();
 					customerOrder.setPromoCodeDiscount(BigDecimal.valueOf(promoCodeDiscount));
 					customerOrder.setSubTotal(BigDecimal.valueOf(customerOrder
 							.getSubTotal().doubleValue() - promoCodeDiscount));
@@ -1173,11 +1173,11 @@ private void calculatePromoCodeDiscounts(final CustomerOrder customerOrder){
 	public class eventSpinOrderType implements AdapterView.OnItemSelectedListener
 	{
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
 			// Every order type change rebuilds both the time spinner and the payment spinner, so
 			// earlier choices in them are replaced.
-			orderType = strOrderTypes[arg2];
+			orderType = strOrderTypes[position];
 			tvOrderType.setText(Html.fromHtml(activity.getResources().getString(R.string.order_type)
 					+ "\r\n<br>" + "<b><font color='red'>" + orderType + "</font></b>"+"</br>"));
 
@@ -1225,7 +1225,7 @@ private void calculatePromoCodeDiscounts(final CustomerOrder customerOrder){
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 
 		}
@@ -1234,15 +1234,15 @@ private void calculatePromoCodeDiscounts(final CustomerOrder customerOrder){
 	public class eventSpinOrderTime implements AdapterView.OnItemSelectedListener
 	{
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			orderTime = strOrderTime[arg2];
+			orderTime = strOrderTime[position];
 			tvOrderTime.setText(Html.fromHtml(activity.getResources().getString(R.string.order_time)
 					+ "\r\n<br>" + "<b><font color='red'>" + orderTime + "</font></b>"+"</br>"));
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 
 		}
@@ -1251,15 +1251,15 @@ private void calculatePromoCodeDiscounts(final CustomerOrder customerOrder){
 	public class eventSpinPaymentMethod implements AdapterView.OnItemSelectedListener
 	{
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			paymentMethods = strPaymentMethods[arg2];
+			paymentType = strPaymentMethods[position];
 			tvPaymentMethod.setText(Html.fromHtml(activity.getResources().getString(R.string.payment_method)
-					+ "\r\n<br>" + "<b><font color='red'>" + paymentMethods + "</font></b>"+"</br>"));
+					+ "\r\n<br>" + "<b><font color='red'>" + paymentType + "</font></b>"+"</br>"));
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 
 		}

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.selnenix.core.model.Branch;
 import com.selnenix.core.model.CuisineType;
 import com.selnenix.core.service.api.v1.BranchService;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 
 import java.util.Collection;
@@ -227,7 +228,7 @@ public class FiltersCuisinesDialog extends DialogFragment implements View.OnClic
             protected Collection<Branch> doInBackground(Void... params) {
                 // Runs off the UI thread but reads activity.city and activity.area; both must be
                 // set before Apply is pressed.
-                return branchService.getBranchesWithCuisines(86, cuisines, activity.city.getCity(), activity.area.getArea());
+                return branchService.getBranchesWithCuisines(Constants.COMPANY_ID, cuisines, activity.city.getCity(), activity.area.getArea());
             }
 
             @Override

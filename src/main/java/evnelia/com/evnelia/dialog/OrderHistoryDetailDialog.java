@@ -34,7 +34,7 @@ import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Product;
 import com.selnenix.core.service.CustomerOrderService;
 import com.selnenix.core.service.MenuService;
-import com.google.gson.Gson;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
 import com.zopim.android.sdk.api.ZopimChat;
@@ -206,7 +206,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
             btnReorder.setVisibility(View.VISIBLE);
         }
 
-        if ("RESTAURANT".equals("PORTAL")) {
+        if (Constants.COMPANY_TYPE.equals("PORTAL")) {
             btnContactSupport.setText("Call Support");
             btnLiveChat.setVisibility(View.VISIBLE);
         } else {
@@ -265,20 +265,20 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date();
-        Date date2 = new Date();
+        Date dateTime = new Date();
         // Both formats read the same order date string. The first keeps only the day, and the
         // second needs at least "yyyy-MM-dd HH:mm". If parsing fails, the dates stay at the
         // current time.
         try {
             date = dateFormat.parse(customerOrder.getOrderDate().toString());
-            date2 = dateFormat2.parse(customerOrder.getOrderDate().toString());
+            dateTime = dateTimeFormat.parse(customerOrder.getOrderDate().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         tvOrderDate.setText(dateFormat.format(date).toString());
-        tvOrderHour.setText(String.format("%02d", Integer.valueOf(date2.getHours())) + ":" + String.format("%02d", Integer.valueOf(date2.getMinutes())));
+        tvOrderHour.setText(String.format("%02d", dateTime.getHours()) + ":" + String.format("%02d", dateTime.getMinutes()));
         tvDeliveryFrom.setText(branch.getName().toString());
         tvDeliveryTo.setText(customerOrder.getCustomerFirstName() + " " + customerOrder.getCustomerLastName());
         tvPhone.setText(customerOrder.getCustomerPhone());
@@ -289,15 +289,15 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
             CustomerOrderAddress address = customerOrder.getCustomerOrderAddress();
 
 
-            Collection<CustomerOrderAddressField> addressFieldRules = address.getCustomerOrderAddressFields();
+            Collection<CustomerOrderAddressField> addressFields = address.getCustomerOrderAddressFields();
 
             String title = "";
             String subTitle = "";
-            for (int i = 0; i < addressFieldRules.size(); i++) {
+            for (int i = 0; i < addressFields.size(); i++) {
 
                 // toArray() builds a fresh array on every iteration. Indexing into it relies on
                 // the collection's iteration order staying the same between calls.
-                CustomerOrderAddressField addressFieldRule = (CustomerOrderAddressField) addressFieldRules.toArray()[i];
+                CustomerOrderAddressField addressField = (CustomerOrderAddressField) addressFields.toArray()[i];
 
 
                 // The first two address fields are joined with ", " into the first line, and every
@@ -305,16 +305,16 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                 // LS1] becomes "12 High St, Flat 2" and "Leeds, LS1".
                 if (i == 0 || i == 1) {
                     if (title.equals("")) {
-                        title = addressFieldRule.getFieldValue();
+                        title = addressField.getFieldValue();
                     } else {
-                        title = title + ", " + addressFieldRule.getFieldValue();
+                        title = title + ", " + addressField.getFieldValue();
                     }
 
                 } else {
                     if (subTitle.equals("")) {
-                        subTitle = addressFieldRule.getFieldValue();
+                        subTitle = addressField.getFieldValue();
                     } else {
-                        subTitle = subTitle + ", " + addressFieldRule.getFieldValue();
+                        subTitle = subTitle + ", " + addressField.getFieldValue();
                     }
                 }
 
@@ -393,38 +393,38 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
             tvPrice.setTextColor(getResources().getColor(R.color.green));
             tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, orderItem.getProduct().getPrice().doubleValue()));
 
-            LinearLayout.LayoutParams layoutParamsLinertvName2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams layoutParamsLinearOptions = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            layoutParamsLinertvName2.setMargins(10, 5, 0, 0);
+            layoutParamsLinearOptions.setMargins(10, 5, 0, 0);
 
-            LinearLayout lineartvName2 = new LinearLayout(activity);
-            lineartvName2.setOrientation(LinearLayout.VERTICAL);
-            lineartvName2.setLayoutParams(layoutParamsLinertvName2);
+            LinearLayout linearOptions = new LinearLayout(activity);
+            linearOptions.setOrientation(LinearLayout.VERTICAL);
+            linearOptions.setLayoutParams(layoutParamsLinearOptions);
 
             Collection<OrderItemOption> orderItemOptions = orderItem.getOrderItemOptions();
 
             for (int j = 0; j < orderItem.getOrderItemOptions().size(); j++) {
                 OrderItemOption orderItemOption = (OrderItemOption) orderItemOptions.toArray()[j];
 
-                LinearLayout.LayoutParams layoutParamstvName2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParamsTvOption = new LinearLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                layoutParamstvName2.setMargins(30, 0, 0, 0);
+                layoutParamsTvOption.setMargins(30, 0, 0, 0);
 
-                TextView tvName2 = new TextView(activity);
-                tvName2.setLayoutParams(layoutParamstvName2);
+                TextView tvOption = new TextView(activity);
+                tvOption.setLayoutParams(layoutParamsTvOption);
 
                 if (orderItemOption.getOption() == null) {
-                    tvName2.setVisibility(View.GONE);
+                    tvOption.setVisibility(View.GONE);
                 } else if (orderItemOption.getParentOption() == null) {
-                    tvName2.setText(" - " + orderItemOption.getOption().getName().toString());
+                    tvOption.setText(" - " + orderItemOption.getOption().getName().toString());
                 } else {
-                    tvName2.setText("     + " + orderItemOption.getOption().getName().toString());
+                    tvOption.setText("     + " + orderItemOption.getOption().getName().toString());
                 }
 
-                tvName2.setTextSize(12);
-                tvName2.setTextColor(getResources().getColor(R.color.black));
+                tvOption.setTextSize(12);
+                tvOption.setTextColor(getResources().getColor(R.color.black));
 
-                lineartvName2.addView(tvName2);
+                linearOptions.addView(tvOption);
 
                 // A non-null option adds its price to the running total, and the price text is
                 // rewritten on every pass. For a product at 5.00 with options at 1.00 and 0.50,
@@ -453,7 +453,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
             linearLayout.addView(tvName);
             linearLayout.addView(tvPrice);
             lnContainerParent.addView(linearLayout);
-            lnContainerParent.addView(lineartvName2);
+            lnContainerParent.addView(linearOptions);
             lnContainerParent.addView(linearLayoutSub);
         }
 
@@ -486,7 +486,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
         double totalPrice = customerOrder.getAmount().doubleValue() - deliveryCharge + orderDiscount - cardSurcharge + promocodediscount + firstOrderDiscount + deliveryCharge - orderDiscount + cardSurcharge - promocodediscount;
         // The return value is not used. The call is made only for its side effect of adding one
         // tax row per matching tax to lnContainer.
-        getFaxs(totalPrice);
+        getTaxes(totalPrice);
 
 
         // These values replace the subtotal set earlier. The subtotal label shows getAmount(), and
@@ -498,8 +498,8 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
         Date now = Calendar.getInstance(TimeZone.getTimeZone(branch.getTimeZone())).getTime();
         // The automatic refresh only fires while the order is at most three whole hours old and
         // still PENDING. toHours truncates, so an order 3h59m old still counts as 3 and qualifies.
-        // date2 holds the parsed order time, or the current time if parsing failed.
-        if (TimeUnit.MILLISECONDS.toHours(now.getTime() - date2.getTime()) <= 3 && "PENDING".equals(customerOrder.getOrderConfirmationStatus().toString())) {
+        // dateTime holds the parsed order time, or the current time if parsing failed.
+        if (TimeUnit.MILLISECONDS.toHours(now.getTime() - dateTime.getTime()) <= 3 && "PENDING".equals(customerOrder.getOrderConfirmationStatus().toString())) {
             swipeRefreshLayout.setRefreshing(true);
             // The 2.5 second delay runs one fetch and clears the refresh spinner that was set just
             // above.
@@ -643,7 +643,7 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
      * type. It returns totalPrice minus those tax amounts. Each call appends rows, so calling it
      * again duplicates them.
      */
-    private double getFaxs(double totalPrice) {
+    private double getTaxes(double totalPrice) {
         Collection<CustomerOrderTax> customerOrderTaxes = customerOrder.getCustomerOrderTaxes();
         for (CustomerOrderTax customerOrderTax : customerOrderTaxes) {
             if (customerOrder.getOrderType().equals(customerOrderTax.getOrderType())) {
@@ -731,8 +731,6 @@ public class OrderHistoryDetailDialog extends DialogFragment implements View.OnC
                     Collection<OrderItem> orderItems = customerOrder.getOrderItems();
                     boolean ischange = false;
                     int found = 0;
-
-                    new Gson();
 
                     for (Category category : menu.getCategories()) {
 

@@ -185,10 +185,10 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {
-                OrderHistoryDialog.this.mProgressBar = new ProgressDialog(OrderHistoryDialog.this.activity);
-                OrderHistoryDialog.this.mProgressBar.setCancelable(false);
-                OrderHistoryDialog.this.mProgressBar.setMessage("Waiting ...");
-                OrderHistoryDialog.this.mProgressBar.show();
+                mProgressBar = new ProgressDialog(activity);
+                mProgressBar.setCancelable(false);
+                mProgressBar.setMessage("Waiting ...");
+                mProgressBar.show();
 
                 final CustomerOrderService customerOrderService = new CustomerOrderService();
                 customerOrderService.setRestTemplate(new RestTemplate());
@@ -202,7 +202,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
                     @Override
                     protected void onPostExecute(Collection<CustomerOrder> customerOrders) {
                         if (customerOrders != null) {
-                            getCustomers(customerOrders);
+                            getBranches(customerOrders);
 
                         } else {
                             mProgressBar.cancel();
@@ -213,7 +213,7 @@ public class OrderHistoryDialog extends DialogFragment implements View.OnClickLi
             }
         }.start();
     }
-    private void getCustomers(Collection<CustomerOrder> customerOrders) {
+    private void getBranches(Collection<CustomerOrder> customerOrders) {
         if (isRefreshing) {
             this.customerOrders.clear();
             branches.clear();

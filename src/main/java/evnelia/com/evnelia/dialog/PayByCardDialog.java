@@ -160,8 +160,8 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
 
         Context mContext;
 
-        MyJavaScriptInterface(Context c) {
-            mContext = c;
+        MyJavaScriptInterface(Context context) {
+            mContext = context;
         }
 
         @JavascriptInterface
@@ -205,8 +205,8 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                     boolean succeeded = false;
                     try {
                         JSONObject json = new JSONObject(result);
-                        JSONObject json2 = json.getJSONObject("transaction");
-                        succeeded = json2.getBoolean("succeeded");
+                        JSONObject transaction = json.getJSONObject("transaction");
+                        succeeded = transaction.getBoolean("succeeded");
                     } catch (Throwable t) {
                         Log.e("My App", "Could not parse malformed JSON: \"" + result + "\"");
                     }
@@ -302,16 +302,13 @@ public class PayByCardDialog extends DialogFragment implements View.OnClickListe
                     Fragment store = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                     Fragment checkout = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
                     if (slstore != null) {
-                        DialogFragment df = (DialogFragment) slstore;
-                        df.dismiss();
+                        ((DialogFragment) slstore).dismiss();
                     }
                     if (store != null) {
-                        DialogFragment df = (DialogFragment) store;
-                        df.dismiss();
+                        ((DialogFragment) store).dismiss();
                     }
                     if (checkout != null) {
-                        DialogFragment df = (DialogFragment) checkout;
-                        df.dismiss();
+                        ((DialogFragment) checkout).dismiss();
                     }
                     dismiss();
                     mProgressBar.cancel();

@@ -27,6 +27,7 @@ import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.Service;
 import com.selnenix.core.service.OpeningTimeService;
 import com.selnenix.core.service.api.v1.BranchService;
+import com.selnenix.evnelia.util.Constants;
 import com.norlarex.R;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
@@ -162,7 +163,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
      * wants a fresh split must reset both lists beforehand, as updateBranches does. An empty
      * collection leaves everything unchanged, including branchesAll.
      */
-    private void getbranch(Collection<Branch> branches) {
+    private void splitBranches(Collection<Branch> branches) {
         if (branches.size() > 0) {
             branchesAll = branches;
         for (Branch branch : branches) {
@@ -186,7 +187,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
      * minutes-before-close value; with no active services it counts as closed.
      */
     private boolean checkBranchOpen(Branch branch) {
-        boolean flag = false;
+        boolean isOpen = false;
         for (Service thisService : branch.getServices()) {
 
             if (!thisService.isActive()) {
@@ -198,12 +199,12 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
             boolean isBranchOpen = openingTimeService.isBranchOpen(branch, thisService.getMinsBeforeClose(), thisService.getOrderType());
 
             if (isBranchOpen) {
-                flag = true;
+                isOpen = true;
                 break;
             }
         }
 
-        return flag;
+        return isOpen;
     }
 
     private void init(View view) {
@@ -347,13 +348,12 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
             @Override
             protected Collection<Branch> doInBackground(Void... voids) {
                 // The postcode is passed twice, once for each of two parameters.
-                Collection<Branch> results = branchService.getBranchesWithDeliveryZoneType(
+                return branchService.getBranchesWithDeliveryZoneType(
                         activity.company.getDeliveryZoneType(),
                         postCodeSearch,
                         postCodeSearch,
                         strCity,
-                        strArea,86);
-                return results;
+                        strArea,Constants.COMPANY_ID);
             }
 
             @Override
@@ -362,7 +362,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
                     // The full result is kept for the cuisine filter dialog before it is split
                     // into open and closed lists.
                     branchesFilters = branches;
-                    getbranch(branches);
+                    splitBranches(branches);
                     getStores(branches);
                 } else {
                     mProgressBar.cancel();
@@ -373,8 +373,8 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * Expects branchesOpen and branchesClosed to have already been filled from the same collection
-     * by getbranch. It shows the lists or the empty state and closes the progress dialog on both
-     * paths.
+     * by splitBranches. It shows the lists or the empty state and closes the progress dialog on
+     * both paths.
      */
     private void getStores(Collection<Branch> branches){
         if (branches.size() > 0) {
@@ -433,8 +433,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
 
             @Override
             protected Collection<Branch> doInBackground(Void... voids) {
-                Collection<Branch> results = branchService.getBranchesWithName(86,name);
-                return results;
+                return branchService.getBranchesWithName(Constants.COMPANY_ID,name);
             }
 
             @Override
@@ -486,7 +485,7 @@ public class SelectStoreDialog extends DialogFragment implements View.OnClickLis
         branchesClosed = new LinkedList<Branch>();
         listView.setAdapter(null);
         listView2.setAdapter(null);
-        getbranch(branches);
+        splitBranches(branches);
         getStores(branches);
     }
 }

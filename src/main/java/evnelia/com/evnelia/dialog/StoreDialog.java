@@ -28,6 +28,7 @@ import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.OrderItemOption;
 import com.selnenix.core.model.PaymentMethod;
 import com.selnenix.core.rule.OrderDiscountRule;
+import com.selnenix.evnelia.util.Constants;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.norlarex.R;
 import com.squareup.picasso.Picasso;
@@ -134,7 +135,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
         View view = inflater.inflate(R.layout.dialog_store, container, false);
         // init must run first, because the steps after it use the views it looks up.
         init(view);
-        checkOrderDiscount2();
+        checkOrderDiscount();
         setStoreDetail();
         setBasket();
         changePage();
@@ -147,7 +148,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
      * only the first rule seen produces text; later rules of that group leave str empty and are
      * dropped.
      */
-    private void checkOrderDiscount2() {
+    private void checkOrderDiscount() {
         // The merge code must be computed from the same rule collection that is iterated below.
         // The branches assume that the pairs it compared are the ones met here.
         int mergeType = mergeOrderDiscountRules(branch.getOrderDiscountRules());
@@ -557,7 +558,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
             else
                 address.append(branch.getAddressLine1() + ", " + branch.getAddressLine2() + ", " + branch.getPostCode());
         }
-        else if ("RESTAURANT".equals("PORTAL")) {
+        else if (Constants.COMPANY_TYPE.equals("PORTAL")) {
             Collection<CuisineType> cuisineTypes = branch.getCuisineTypes();
             for (int j = 0; j < cuisineTypes.size(); j++) {
                 CuisineType cuisineType = (CuisineType) cuisineTypes.toArray()[j];
@@ -784,7 +785,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
         imgCollection = (ImageView) view.findViewById(R.id.img_collection);
         imgCard = (ImageView) view.findViewById(R.id.img_card);
         imgCash = (ImageView) view.findViewById(R.id.img_cash);
-        viewPaymentMethod = (View) view.findViewById(R.id.view_paymentMethod);
+        viewPaymentMethod = view.findViewById(R.id.view_paymentMethod);
         tvName = (TextView) view.findViewById(R.id.tv_name);
         tvAddress = (TextView) view.findViewById(R.id.tv_address);
         tvDeliveryFee = (TextView) view.findViewById(R.id.tv_delivery_fee);
@@ -871,8 +872,7 @@ public class StoreDialog extends DialogFragment implements View.OnClickListener{
         this.mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
             public void onTabChanged(String tabId) {
-                int i = mTabHost.getCurrentTab();
-                viewPage.setCurrentItem(i);
+                viewPage.setCurrentItem(mTabHost.getCurrentTab());
             }
         });
     }

@@ -68,12 +68,12 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
      * contains and remove, so the result depends on how OrderItemOption defines equality for fresh
      * instances built from the same option.
      */
-    private Collection<OrderItemOption> arrOrderItemOptions2 = new LinkedList<>();
+    private Collection<OrderItemOption> checkedOrderItemOptions = new LinkedList<>();
     /**
-     * This is true once any multi-choice group is built. After that, an empty arrOrderItemOptions2
-     * also leaves isChooseOption false in the radio handlers.
+     * This is true once any multi-choice group is built. After that, an empty
+     * checkedOrderItemOptions also leaves isChooseOption false in the radio handlers.
      */
-    private boolean isArrOrderItemOptions2 = false;
+    private boolean hasMultiChoiceGroup = false;
 
     /**
      * This has one slot per top-level option group. A null slot means the group is still
@@ -94,20 +94,20 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
      */
     private int[] numChoose;
     /**
-     * price2 holds one slot per option group for the single-choice (radio) price; 0 means nothing
-     * priced is chosen in that group. price3 holds the prices of ticked multi-choice options, and
-     * price4 holds the prices of ticked sub-options. The shown total is (price + sum of price2 +
-     * sum of price3 + sum of price4) * quantity; for example, (5.00 + 1.50 + 0.75 + 0.50) * 2 =
-     * 15.50.
+     * singleChoicePrices holds one slot per option group for the single-choice (radio) price; 0
+     * means nothing priced is chosen in that group. multiChoicePrices holds the prices of ticked
+     * multi-choice options, and subOptionPrices holds the prices of ticked sub-options. The shown
+     * total is (price + sum of singleChoicePrices + sum of multiChoicePrices + sum of
+     * subOptionPrices) * quantity; for example, (5.00 + 1.50 + 0.75 + 0.50) * 2 = 15.50.
      */
-    private double price2[];
+    private double singleChoicePrices[];
     /**
      * This is the index of the top-level group whose chosen option currently fills lnContainer2.
      */
-    private int positionOpition = -1;
+    private int positionOption = -1;
     private double price =0;
-    private Collection<Double> price3 =new LinkedList<>();
-    private Collection<Double> price4 =new LinkedList<>();
+    private Collection<Double> multiChoicePrices =new LinkedList<>();
+    private Collection<Double> subOptionPrices =new LinkedList<>();
 
     private OrderItem orderItem;
     private int position;
@@ -166,18 +166,18 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
      * 4.00 with one 1.00 option, quantity 2, gives 8.00 + 2.00 = 10.00.
      */
     private void setBasket() {
-        double amout = 0;
+        double totalPrice = 0;
         for (int i = 0; i < activity.orderItems.size(); i++) {
             OrderItem orderItem = (OrderItem) activity.orderItems.toArray()[i];
             // floatValue keeps only float precision here, while the option prices below use
             // doubleValue.
-            amout += orderItem.getProduct().getPrice().floatValue()  * orderItem.getQuantity();
+            totalPrice += orderItem.getProduct().getPrice().floatValue()  * orderItem.getQuantity();
             for (int j = 0; j < orderItem.getOrderItemOptions().size(); j++) {
                 OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[j];
                 if (orderItemOption.getOption() != null) {
-                    amout += orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity();
+                    totalPrice += orderItemOption.getOption().getPrice().doubleValue() * orderItem.getQuantity();
                 } else {
-                    amout += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
+                    totalPrice += orderItem.getProduct().getPrice().doubleValue() * orderItem.getQuantity();
                 }
             }
 
@@ -188,18 +188,18 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
             countItem += orderItem.getQuantity();
         }
         tvAmountBasket.setText("" + countItem);
-        tvBasket.setText(Util.convertStringCurrencyFomatter(activity.company, amout));
+        tvBasket.setText(Util.convertStringCurrencyFomatter(activity.company, totalPrice));
     }
 
 
     private void getItem() {
         product = orderItem.getProduct();
         if (product.getProductPhotoUrl() != null) {
-            String locationWebLogoUrl = product.getProductPhotoUrl();
+            String productPhotoUrl = product.getProductPhotoUrl();
             // An empty URL hides the image instead of loading a placeholder.
-            if (!locationWebLogoUrl.isEmpty() && locationWebLogoUrl.length() > 0) {
+            if (!productPhotoUrl.isEmpty() && productPhotoUrl.length() > 0) {
                 imgProduct.setVisibility(View.VISIBLE);
-                Picasso.with(activity).load(locationWebLogoUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imgProduct);
+                Picasso.with(activity).load(productPhotoUrl).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(imgProduct);
             } else imgProduct.setVisibility(View.GONE);
         } else imgProduct.setVisibility(View.GONE);
 
@@ -328,12 +328,12 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
                     orderItemOption.setParentOptionGroup(parentOptionGroup);
                     checkBoxes[i].setChecked(true);
                     // This is added even for "0.00" prices, unlike the click handlers. A zero adds
-                    // nothing to the total, but it is an extra entry in price4.
-                    price4.add(subOption.getPrice().doubleValue());
+                    // nothing to the total, but it is an extra entry in subOptionPrices.
+                    subOptionPrices.add(subOption.getPrice().doubleValue());
 
-                    if (!arrOrderItemOptions2.contains(orderItemOption)) {
+                    if (!checkedOrderItemOptions.contains(orderItemOption)) {
                         orderItemOption.setParentOption(parentOption);
-                        arrOrderItemOptions2.add(orderItemOption);
+                        checkedOrderItemOptions.add(orderItemOption);
                     }
                 }
             }
@@ -349,42 +349,42 @@ public class UpdateBasketDialog extends DialogFragment implements OnClickListene
                     int myId = v.getId();
                     if (checkBoxes[myId].isChecked()) {
                         checkBoxes[myId].setChecked(false);
-                        arrOrderItemOptions2.remove(orderItemOption);
-                        // Only options whose price does not render as "0.00" touch price4, so free
-                        // sub-options never change the total.
+                        checkedOrderItemOptions.remove(orderItemOption);
+                        // Only options whose price does not render as "0.00" touch subOptionPrices,
+                        // so free sub-options never change the total.
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
                             // This removes one boxed Double equal to the price, not every match.
                             // If two selected sub-options share a price, one entry stays behind
                             // for the other.
-                            price4.remove(subOption.getPrice().doubleValue());
-                            double amout = price;
-                            for (double i : price2)
-                                amout += i;
-                            for (double i : price3)
-                                amout += i;
+                            subOptionPrices.remove(subOption.getPrice().doubleValue());
+                            double total = price;
+                            for (double item : singleChoicePrices)
+                                total += item;
+                            for (double item : multiChoicePrices)
+                                total += item;
 
-                            for (double i : price4)
-                                amout += i;
-                            setPrice(quantity * amout);
+                            for (double item : subOptionPrices)
+                                total += item;
+                            setPrice(quantity * total);
                         }
                     } else {
                         checkBoxes[myId].setChecked(true);
-                        if (!arrOrderItemOptions2.contains(orderItemOption)) {
+                        if (!checkedOrderItemOptions.contains(orderItemOption)) {
 
                             orderItemOption.setParentOption(parentOption);
-                            arrOrderItemOptions2.add(orderItemOption);
+                            checkedOrderItemOptions.add(orderItemOption);
                         }
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.add(subOption.getPrice().doubleValue());
-                            double amout = price;
-                            for (double i : price2)
-                                amout += i;
-                            for (double i : price3)
-                                amout += i;
+                            subOptionPrices.add(subOption.getPrice().doubleValue());
+                            double total = price;
+                            for (double item : singleChoicePrices)
+                                total += item;
+                            for (double item : multiChoicePrices)
+                                total += item;
 
-                            for (double i : price4)
-                                amout += i;
-                            setPrice(quantity * amout);
+                            for (double item : subOptionPrices)
+                                total += item;
+                            setPrice(quantity * total);
                         }
                     }
 
@@ -402,36 +402,36 @@ int finalI = i;
                     orderItemOption.setParentOptionGroup(parentOptionGroup);
                     if (checkBoxes[finalI].isChecked()) {
                         checkBoxes[finalI].setChecked(true);
-                        if (!arrOrderItemOptions2.contains(orderItemOption)) {
+                        if (!checkedOrderItemOptions.contains(orderItemOption)) {
                             orderItemOption.setParentOption(parentOption);
-                            arrOrderItemOptions2.add(orderItemOption);
+                            checkedOrderItemOptions.add(orderItemOption);
                         }
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.add(subOption.getPrice().doubleValue());
-                            double amout = price;
-                            for (double i : price2)
-                                amout += i;
-                            for (double i : price3)
-                                amout += i;
+                            subOptionPrices.add(subOption.getPrice().doubleValue());
+                            double total = price;
+                            for (double item : singleChoicePrices)
+                                total += item;
+                            for (double item : multiChoicePrices)
+                                total += item;
 
-                            for (double i : price4)
-                                amout += i;
-                            setPrice(quantity * amout);
+                            for (double item : subOptionPrices)
+                                total += item;
+                            setPrice(quantity * total);
                         }
                     } else {
                         checkBoxes[finalI].setChecked(false);
-                        arrOrderItemOptions2.remove(orderItemOption);
+                        checkedOrderItemOptions.remove(orderItemOption);
                         if (!String.valueOf(subOption.getPrice()).equals("0.00")) {
-                            price4.remove(subOption.getPrice().doubleValue());
-                            double amout = price;
-                            for (double i : price2)
-                                amout += i;
-                            for (double i : price3)
-                                amout += i;
+                            subOptionPrices.remove(subOption.getPrice().doubleValue());
+                            double total = price;
+                            for (double item : singleChoicePrices)
+                                total += item;
+                            for (double item : multiChoicePrices)
+                                total += item;
 
-                            for (double i : price4)
-                                amout += i;
-                            setPrice(quantity * amout);
+                            for (double item : subOptionPrices)
+                                total += item;
+                            setPrice(quantity * total);
                         }
                     }
                 }
@@ -442,16 +442,16 @@ int finalI = i;
 
     /**
      * This builds one header plus one row per option for every top-level group. It resizes
-     * arrOrderItemOptions, message, numChoose and price2 to the group count, so it must run before
-     * any handler indexes them.
+     * arrOrderItemOptions, message, numChoose and singleChoicePrices to the group count, so it must
+     * run before any handler indexes them.
      */
     private void getlinearChild(Product product) {
         arrOrderItemOptions = new OrderItemOption[product.getOptionGroups().size()];
         message = new String[product.getOptionGroups().size()];
         numChoose = new int[product.getOptionGroups().size()];
-        price2 = new double[product.getOptionGroups().size()];
+        singleChoicePrices = new double[product.getOptionGroups().size()];
         for (int i = 0; i < product.getOptionGroups().size(); i++) {
-            price2[i] = 0;
+            singleChoicePrices[i] = 0;
             final OptionGroup parentOptionGroup = (OptionGroup) product.getOptionGroups().toArray()[i];
             parentOptions = parentOptionGroup.getOptions();
             LinearLayout.LayoutParams layoutParamsLnNameOptionGroup = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -543,16 +543,15 @@ int finalI = i;
                             arrOrderItemOptions[i] = orderItemOption;
                             isChooseOption = true;
                             message[i] = "";
-                            price2[i] = parentOption.getPrice().doubleValue();
+                            singleChoicePrices[i] = parentOption.getPrice().doubleValue();
 
-                            OrderItemOption[] arrOrderItemOptions = this.arrOrderItemOptions;
                             for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                 if (orderItemOption == null) {
                                     isChooseOption = false;
                                     break;
                                 }
                             }
-                            if (arrOrderItemOptions2.size() < 1 && isArrOrderItemOptions2) {
+                            if (checkedOrderItemOptions.size() < 1 && hasMultiChoiceGroup) {
                                 isChooseOption = false;
 
                             }
@@ -563,7 +562,7 @@ int finalI = i;
                             if (parentOption.getOptionGroups().size() > 0) {
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption,parentOptionGroup);
-                                positionOpition = i;
+                                positionOption = i;
                             }
                             break;
                         }
@@ -582,18 +581,18 @@ int finalI = i;
                                     radio.setChecked(true);
                                     // Choosing a radio clears the sub-options and their prices,
                                     // because any sub-options shown belong to the previous choice.
-                                    price4 = new LinkedList<>();
-                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
+                                    subOptionPrices = new LinkedList<>();
+                                    Util.clearSubOptions(checkedOrderItemOptions, lnContainer2);
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
                                         // The price is a Double, whose text is never "0.00",
                                         // so a free radio choice also lands here.
-                                        price2[finalI] = parentOption.getPrice().doubleValue();
-                                        double amout = price;
-                                        for (double i2 : price2)
-                                            amout += i2;
-                                        for (double i2 : price3)
-                                            amout += i2;
-                                        setPrice(quantity * amout);
+                                        singleChoicePrices[finalI] = parentOption.getPrice().doubleValue();
+                                        double total = price;
+                                        for (double item : singleChoicePrices)
+                                            total += item;
+                                        for (double item : multiChoicePrices)
+                                            total += item;
+                                        setPrice(quantity * total);
 
                                     }
                                     orderItemOption = new OrderItemOption();
@@ -608,7 +607,7 @@ int finalI = i;
                                             break;
                                         }
                                     }
-                                    if (arrOrderItemOptions2.size() < 1 && isArrOrderItemOptions2) {
+                                    if (checkedOrderItemOptions.size() < 1 && hasMultiChoiceGroup) {
                                         isChooseOption = false;
 
                                     }
@@ -627,7 +626,7 @@ int finalI = i;
                                 // sub-options.
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption,parentOptionGroup);
-                                positionOpition = finalI;
+                                positionOption = finalI;
                             }
                         }
                     });
@@ -641,17 +640,17 @@ int finalI = i;
                                 RadioButton radio = (RadioButton) radios.toArray()[i];
                                 if (radio.getId() == myId) {
                                     radio.setChecked(true);
-                                    price4 = new LinkedList<>();
-                                    Util.clearSubOptions(arrOrderItemOptions2, lnContainer2);
+                                    subOptionPrices = new LinkedList<>();
+                                    Util.clearSubOptions(checkedOrderItemOptions, lnContainer2);
 
                                     if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                        price2[finalI] = parentOption.getPrice().doubleValue();
-                                        double amout = price;
-                                        for (double i2 : price2)
-                                            amout += i2;
-                                        for (double i2 : price3)
-                                            amout += i2;
-                                        setPrice(quantity * amout);
+                                        singleChoicePrices[finalI] = parentOption.getPrice().doubleValue();
+                                        double total = price;
+                                        for (double item : singleChoicePrices)
+                                            total += item;
+                                        for (double item : multiChoicePrices)
+                                            total += item;
+                                        setPrice(quantity * total);
                                     }
                                     orderItemOption = new OrderItemOption();
                                     orderItemOption.setOption(parentOption);
@@ -667,7 +666,7 @@ int finalI = i;
                                             break;
                                         }
                                     }
-                                    if (arrOrderItemOptions2.size() < 1 && isArrOrderItemOptions2) {
+                                    if (checkedOrderItemOptions.size() < 1 && hasMultiChoiceGroup) {
                                         isChooseOption = false;
                                     }
                                 } else radio.setChecked(false);
@@ -680,7 +679,7 @@ int finalI = i;
                             if (parentOption.getOptionGroups().size() > 0) {
                                 lnContainer2.removeAllViews();
                                 getlinearChild2(parentOption,parentOptionGroup);
-                                positionOpition = finalI;
+                                positionOption = finalI;
                             }
                         }
                     });
@@ -694,7 +693,7 @@ int finalI = i;
                     // Multi-choice groups fill their slot up front, so they never leave a null
                     // slot in arrOrderItemOptions.
                     arrOrderItemOptions[i] = new OrderItemOption();
-                    isArrOrderItemOptions2 = true;
+                    hasMultiChoiceGroup = true;
 
                     final CheckBox checkBox = new CheckBox(activity);
                     checkBox.setLayoutParams(layoutParamsRadio);
@@ -715,9 +714,9 @@ int finalI = i;
                             orderItemOption.setParentOptionGroup(parentOptionGroup);
 
                             checkBox.setChecked(true);
-                            // Restored multi-choice prices go into price3 whether or not they are
-                            // zero.
-                            price3.add(parentOption.getPrice().doubleValue());
+                            // Restored multi-choice prices go into multiChoicePrices whether or not
+                            // they are zero.
+                            multiChoicePrices.add(parentOption.getPrice().doubleValue());
                             isChooseOption = true;
                             message[i] = "";
                             numChoose[i]++;
@@ -728,11 +727,10 @@ int finalI = i;
                                 message[i] = "You can add max " + maxChoose + " " + parentOptionGroup.getName();
                             }
 
-                            if (!arrOrderItemOptions2.contains(orderItemOption)) {
-                                arrOrderItemOptions2.add(orderItemOption);
+                            if (!checkedOrderItemOptions.contains(orderItemOption)) {
+                                checkedOrderItemOptions.add(orderItemOption);
                             }
 
-                            OrderItemOption[] arrOrderItemOptions = this.arrOrderItemOptions;
                             for (OrderItemOption orderItemOption : arrOrderItemOptions) {
 
                                 if (orderItemOption == null) {
@@ -740,7 +738,7 @@ int finalI = i;
                                     break;
                                 }
                             }
-                            if (arrOrderItemOptions2.size() < 1) {
+                            if (checkedOrderItemOptions.size() < 1) {
                                 isChooseOption = false;
                             }
                         }
@@ -759,17 +757,17 @@ int finalI = i;
                             if (!checkBox.isChecked()) {
                                 checkBox.setChecked(true);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                    price3.add(parentOption.getPrice().doubleValue());
-                                    double amout = price;
+                                    multiChoicePrices.add(parentOption.getPrice().doubleValue());
+                                    double total = price;
 
-                                    for (double i : price2)
-                                        amout += i;
-                                    for (double i : price3)
-                                        amout += i;
+                                    for (double item : singleChoicePrices)
+                                        total += item;
+                                    for (double item : multiChoicePrices)
+                                        total += item;
 
-                                    for (double i : price4)
-                                        amout += i;
-                                    setPrice(quantity * amout);
+                                    for (double item : subOptionPrices)
+                                        total += item;
+                                    setPrice(quantity * total);
                                 }
 
                                 isChooseOption = true;
@@ -781,8 +779,8 @@ int finalI = i;
                                 } else if (numChoose[finalI] < minChoose) {
                                     message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
-                                if (!arrOrderItemOptions2.contains(orderItemOption)) {
-                                    arrOrderItemOptions2.add(orderItemOption);
+                                if (!checkedOrderItemOptions.contains(orderItemOption)) {
+                                    checkedOrderItemOptions.add(orderItemOption);
                                 }
                                 for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                     if (orderItemOption == null) {
@@ -790,23 +788,23 @@ int finalI = i;
                                         break;
                                     }
                                 }
-                                if (arrOrderItemOptions2.size() < 1) {
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                             } else {
                                 checkBox.setChecked(false);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
 
-                                    // This removes one equal boxed price from price3.
-                                    price3.remove(parentOption.getPrice().doubleValue());
-                                    double amout = price;
-                                    for (double i : price2)
-                                        amout += i;
-                                    for (double i : price3)
-                                        amout += i;
-                                    for (double i : price4)
-                                        amout += i;
-                                    setPrice(quantity * amout);
+                                    // This removes one equal boxed price from multiChoicePrices.
+                                    multiChoicePrices.remove(parentOption.getPrice().doubleValue());
+                                    double total = price;
+                                    for (double item : singleChoicePrices)
+                                        total += item;
+                                    for (double item : multiChoicePrices)
+                                        total += item;
+                                    for (double item : subOptionPrices)
+                                        total += item;
+                                    setPrice(quantity * total);
                                 }
                                 // After unticking, the message is reset from the new count: a
                                 // count under minChoice asks for a choice again and blocks adding,
@@ -814,9 +812,9 @@ int finalI = i;
                                 numChoose[finalI]--;
 
 
-                                arrOrderItemOptions2.remove(orderItemOption);
+                                checkedOrderItemOptions.remove(orderItemOption);
 
-                                if (arrOrderItemOptions2.size() < 1) {
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                                 if (numChoose[finalI] == 0) {
@@ -844,16 +842,16 @@ int finalI = i;
                             if (checkBox.isChecked()) {
                                 checkBox.setChecked(true);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
-                                    price3.add(parentOption.getPrice().doubleValue());
-                                    double amout = price;
-                                    for (double i : price2)
-                                        amout += i;
-                                    for (double i : price3)
-                                        amout += i;
+                                    multiChoicePrices.add(parentOption.getPrice().doubleValue());
+                                    double total = price;
+                                    for (double item : singleChoicePrices)
+                                        total += item;
+                                    for (double item : multiChoicePrices)
+                                        total += item;
 
-                                    for (double i : price4)
-                                        amout += i;
-                                    setPrice(quantity * amout);
+                                    for (double item : subOptionPrices)
+                                        total += item;
+                                    setPrice(quantity * total);
                                 }
 
                                 isChooseOption = true;
@@ -865,8 +863,8 @@ int finalI = i;
                                 } else if (numChoose[finalI] < minChoose) {
                                     message[finalI] = "Please choose " + parentOptionGroup.getName();
                                 }
-                                if (!arrOrderItemOptions2.contains(orderItemOption)) {
-                                    arrOrderItemOptions2.add(orderItemOption);
+                                if (!checkedOrderItemOptions.contains(orderItemOption)) {
+                                    checkedOrderItemOptions.add(orderItemOption);
                                 }
                                 for (OrderItemOption orderItemOption : arrOrderItemOptions) {
                                     if (orderItemOption == null) {
@@ -874,27 +872,27 @@ int finalI = i;
                                         break;
                                     }
                                 }
-                                if (arrOrderItemOptions2.size() < 1) {
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                             } else {
                                 checkBox.setChecked(false);
                                 if (!String.valueOf(parentOption.getPrice()).equals("0.00")) {
 
-                                    price3.remove(parentOption.getPrice().doubleValue());
-                                    double amout = price;
-                                    for (double i : price2)
-                                        amout += i;
-                                    for (double i : price3)
-                                        amout += i;
+                                    multiChoicePrices.remove(parentOption.getPrice().doubleValue());
+                                    double total = price;
+                                    for (double item : singleChoicePrices)
+                                        total += item;
+                                    for (double item : multiChoicePrices)
+                                        total += item;
 
-                                    for (double i : price4)
-                                        amout += i;
-                                    setPrice(quantity * amout);
+                                    for (double item : subOptionPrices)
+                                        total += item;
+                                    setPrice(quantity * total);
                                 }
                                 numChoose[finalI]--;
-                                arrOrderItemOptions2.remove(orderItemOption);
-                                if (arrOrderItemOptions2.size() < 1) {
+                                checkedOrderItemOptions.remove(orderItemOption);
+                                if (checkedOrderItemOptions.size() < 1) {
                                     isChooseOption = false;
                                 }
                                 if (numChoose[finalI] == 0) {
@@ -928,9 +926,9 @@ int finalI = i;
     /**
      * The value shown is already multiplied by quantity.
      */
-    private void setPrice(double amout) {
+    private void setPrice(double totalPrice) {
         tvPrice.setVisibility(View.VISIBLE);
-        tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, amout));
+        tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, totalPrice));
     }
 
     private void init(View view) {
@@ -989,13 +987,13 @@ int finalI = i;
         tvPrice.setVisibility(View.VISIBLE);
         // The initial price is the product price plus every saved option's price, times quantity.
         // For example, (3.00 + 0.50 + 1.00) * 2 = 9.00.
-        double amout=orderItem.getProduct().getPrice().doubleValue();
+        double totalPrice=orderItem.getProduct().getPrice().doubleValue();
         tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, orderItem.getProduct().getPrice().doubleValue() * quantity));
         for (int i = 0; i < orderItem.getOrderItemOptions().size(); i++) {
             OrderItemOption orderItemOption = (OrderItemOption) orderItem.getOrderItemOptions().toArray()[i];
             if (orderItemOption.getOption() != null) {
-                amout += orderItemOption.getOption().getPrice().doubleValue();
-                tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, amout * quantity));
+                totalPrice += orderItemOption.getOption().getPrice().doubleValue();
+                tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, totalPrice * quantity));
 
             } else if (!String.valueOf(orderItem.getProduct().getPrice()).equals("0.00")) {
                 if (orderItem.getProduct().getPrice() != null) {
@@ -1019,30 +1017,30 @@ int finalI = i;
             if (quantity >= 1) {
                 quantity--;
                 tvQuantity.setText("" + quantity);
-                double amout = price;
-                if (price2 != null)
-                    for (double i : price2)
-                        amout += i;
-                for (double i : price3)
-                    amout += i;
-                for (double i : price4)
-                    amout += i;
+                double totalPrice = price;
+                if (singleChoicePrices != null)
+                    for (double item : singleChoicePrices)
+                        totalPrice += item;
+                for (double item : multiChoicePrices)
+                    totalPrice += item;
+                for (double item : subOptionPrices)
+                    totalPrice += item;
                 tvPrice.setVisibility(View.VISIBLE);
-                tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, quantity * amout));
+                tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, quantity * totalPrice));
             }
         } else if (v == imgPlus) {
             quantity++;
             tvQuantity.setText("" + quantity);
-            double amout = price;
-            if (price2 != null)
-                for (double i : price2)
-                    amout += i;
-            for (double i : price3)
-                amout += i;
-            for (double i : price4)
-                amout += i;
+            double totalPrice = price;
+            if (singleChoicePrices != null)
+                for (double item : singleChoicePrices)
+                    totalPrice += item;
+            for (double item : multiChoicePrices)
+                totalPrice += item;
+            for (double item : subOptionPrices)
+                totalPrice += item;
             tvPrice.setVisibility(View.VISIBLE);
-            tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, quantity * amout));
+            tvPrice.setText(Util.convertStringCurrencyFomatter(activity.company, quantity * totalPrice));
         } else if (v == btnAddToCart) {
             // A quantity of zero skips option validation entirely. Any group still holding a message
             // (over its maximum or under its minimum) stops the update.
@@ -1057,9 +1055,9 @@ int finalI = i;
                 String msn = "";
                 // The first group with a non-empty message is the one reported. If every message
                 // is empty, the item is still added even though isChooseOption is false.
-                for (String i : message) {
-                    if (!i.equals("")) {
-                        msn = i;
+                for (String string : message) {
+                    if (!string.equals("")) {
+                        msn = string;
                         break;
                     }
                 }
@@ -1068,12 +1066,12 @@ int finalI = i;
                 } else {
                     // Adding requires the branch to be open, whether or not validation passed.
                     if (Util.checkBranchOpen(activity.branch))
-                        addBasket();
+                        updateBasket();
                     else Toast.makeText(activity, "Shop is closed", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (Util.checkBranchOpen(activity.branch))
-                    addBasket();
+                    updateBasket();
 
                 else Toast.makeText(activity, "Shop is closed", Toast.LENGTH_SHORT).show();
 
@@ -1092,10 +1090,10 @@ int finalI = i;
     }
 
     /**
-     * This edits the existing OrderItem in place, then hands it to updateBasket at the same
-     * position. forWho is always cleared.
+     * This edits the existing OrderItem in place, then hands it to activity.updateBasket at the
+     * same position. forWho is always cleared.
      */
-    private void addBasket() {
+    private void updateBasket() {
         orderItem.setProduct(product);
         orderItem.setForWho("");
         orderItem.setInstructions(edtInstructions.getText().toString());
@@ -1119,7 +1117,7 @@ int finalI = i;
                 this.orderItemOptions.add(arrOrderItemOptions[i]);
             }
         }
-        for (OrderItemOption orderItemOption : arrOrderItemOptions2) {
+        for (OrderItemOption orderItemOption : checkedOrderItemOptions) {
             this.orderItemOptions.add(orderItemOption);
         }
 
